@@ -1,0 +1,73 @@
+package com.dalvetra.teacher.database.service;
+
+import android.content.Context;
+import android.util.Log;
+
+import com.dalvetra.teacher.application.LSBApplication;
+import com.dalvetra.teacher.bean.LoginInfo;
+import com.dalvetra.teacher.database.entity.ContactInfoEntity;
+import com.dalvetra.teacher.database.entity.MessageInfo;
+import com.lidroid.xutils.DbUtils;
+import com.lidroid.xutils.db.sqlite.Selector;
+import com.lidroid.xutils.exception.DbException;
+
+import java.util.List;
+
+/**
+ * 联系人表
+ */
+public class ContactInfoService {
+	private Context context;
+	public ContactInfoService(Context context) {
+		this.context = context;
+	}
+	
+	/**
+	 * 查询联系人列表
+	 * 
+	 * @param classId
+	 *            班级id
+	 * @return
+	 */
+	public List<ContactInfoEntity> getContactList(String classId) {
+		LoginInfo loginInfo = LSBApplication.getInstance().getLoginInfo();
+		// Without login info or a result, the user id stays empty and is still used in the query.
+		String userId = "";
+		if (loginInfo != null) {
+			if (loginInfo.result != null) {
+				userId = loginInfo.result.user_id;
+			}
+		}
+		DbUtils db = DbUtils.create(context);
+		db.configAllowTransaction(true);
+		db.configDebug(true);
+		// Stays null if the query throws DbException, so callers must handle null.
+		List<ContactInfoEntity> contactInfoList = null;
+		try {
+			contactInfoList = db.findAll(Selector
+					.from(ContactInfoEntity.class).where("user_id", "=", userId)
+					.and("class_id", "=", classId));
+			Log.e("查询数据", (contactInfoList != null ? contactInfoList.size() : 0)+"");
+		} catch (DbException e) {
+			e.printStackTrace();
+		}
+		return contactInfoList;
+	}
+
+	/**
+	 * Inserts or updates each entity; DbException is printed and swallowed, so callers get no
+	 * failure signal.
+	 */
+	public void insertMessage(List<ContactInfoEntity> contactInfoEntityList) {
+		DbUtils db = DbUtils.create(context);
+		db.configAllowTransaction(true);
+		db.configDebug(true);
+		try {
+			db.createTableIfNotExist(MessageInfo.class);
+			db.saveOrUpdateAll(contactInfoEntityList);
+			Log.e("sss", "插入ContactInfoEntity数据");
+		} catch (DbException e) {
+			e.printStackTrace();
+		}
+	}
+}

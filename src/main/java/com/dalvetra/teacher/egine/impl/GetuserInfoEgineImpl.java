@@ -1,0 +1,35 @@
+package com.dalvetra.teacher.egine.impl;
+
+import com.dalvetra.teacher.bean.UserInfo;
+import com.dalvetra.teacher.egine.GetUserInfo;
+import com.dalvetra.teacher.utils.GsonUtils;
+import com.dalvetra.teacher.utils.HttpClientUtil;
+
+import java.util.HashMap;
+
+public class GetuserInfoEgineImpl implements GetUserInfo {
+
+    @Override
+    public UserInfo getUserInfo( String userid, String classid) {
+        HttpClientUtil httpUtil = new HttpClientUtil();
+        new HashMap<String, String>();
+
+        String urlStr = "http://"
+                + "school-api.example"
+                + "/v1/api/app/teacher/home?"
+                + "user_id=3&class_id=210"
+                + "&token=YOUR_TOKEN";
+        // 向服务器发送网络请求
+        String result = httpUtil.sendPost(urlStr, null, null);
+        // Stays null when parsing throws, and the exception is swallowed, so a null return is the
+        // only sign that the response could not be parsed.
+        UserInfo userInfo = null;
+        try {
+            // 解析数据
+            userInfo = GsonUtils.parser(result, UserInfo.class);
+        } catch (Exception e) {
+
+        }
+        return userInfo;
+    }
+}
