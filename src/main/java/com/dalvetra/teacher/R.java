@@ -877,6 +877,13 @@ public final class R {
 		public static final int open_all=0x7f0a0117;
 		public static final int open_some=0x7f0a0118;
 		public static final int pagertitle=0x7f0a01e1;
+		public static final int summary_finish=0x7f0a01e2;
+		public static final int myinfo_head_layout=0x7f0a01e3;
+		public static final int set_school=0x7f0a01e4;
+		public static final int set_class=0x7f0a01e5;
+		public static final int taskList=0x7f0a01e6;
+		public static final int user_feedback=0x7f0a01e7;
+		public static final int check_update=0x7f0a01e8;
 		public static final int parent_view=0x7f0a0073;
 		public static final int password=0x7f0a00de;
 		public static final int password_icon=0x7f0a00dd;
