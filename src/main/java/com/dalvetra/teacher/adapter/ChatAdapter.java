@@ -143,7 +143,7 @@ public class ChatAdapter extends BaseAdapter {
 				viewHolder.content.setText("【视频】");
 			}
 
-			if ("-1".equals(contact.getLastMessageStatus())) {
+			if (contact.getLastMessageStatus() == -1) {
 				viewHolder.maskImage.setVisibility(View.VISIBLE);
 				viewHolder.maskImage
 						.setBackgroundResource(R.drawable.mask_failed);

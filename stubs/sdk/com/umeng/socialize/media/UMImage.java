@@ -1,0 +1,16 @@
+/*
+ * Stand-in for Umeng's UMImage: the image attached to a share, kept by its URL (callers pass one
+ * URL or several joined with "\r\n").
+ */
+package com.umeng.socialize.media;
+
+import android.content.Context;
+
+public class UMImage {
+
+	private final String url;
+
+	public UMImage(Context context, String url) {
+		this.url = url;
+	}
+}
