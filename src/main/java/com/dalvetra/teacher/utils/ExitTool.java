@@ -4,12 +4,15 @@ import android.content.Context;
 import android.content.Intent;
 
 import com.dalvetra.teacher.application.LSBApplication;
+import com.dalvetra.teacher.ui.activity.LoginAct;
+import com.dalvetra.teacher.ui.activity.MessageService;
+import com.dalvetra.teacher.ui.activity.PhotoUploadBackgroundService;
+import com.dalvetra.teacher.ui.activity.PhotoUploadService;
 
 /**
  * 退出登录(注销或登录失效)：清除登录状态，停止后台服务，关闭所有界面并回到登录界面
  */
 public class ExitTool {
-	private static final String ACTIVITY_PACKAGE = "com.dalvetra.teacher.ui.activity.";
 
 	public void exit(Context context) {
 		SharedPreferencesUtils.saveBoolean(context, "HAS_LOGIN_SUCCEED", false);
@@ -17,13 +20,13 @@ public class ExitTool {
 		LSBApplication application = LSBApplication.getInstance();
 		application.setLoginInfo(null);
 
-		context.stopService(new Intent().setClassName(context, ACTIVITY_PACKAGE + "MessageService"));
-		context.stopService(new Intent().setClassName(context, ACTIVITY_PACKAGE + "PhotoUploadBackgroundService"));
-		context.stopService(new Intent().setClassName(context, ACTIVITY_PACKAGE + "PhotoUploadService"));
+		context.stopService(new Intent(context, MessageService.class));
+		context.stopService(new Intent(context, PhotoUploadBackgroundService.class));
+		context.stopService(new Intent(context, PhotoUploadService.class));
 
 		application.finshActivity();
 
-		Intent intent = new Intent().setClassName(context, ACTIVITY_PACKAGE + "LoginAct");
+		Intent intent = new Intent(context, LoginAct.class);
 		intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		context.startActivity(intent);
 	}

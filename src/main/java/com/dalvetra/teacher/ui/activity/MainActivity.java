@@ -1,0 +1,231 @@
+package com.dalvetra.teacher.ui.activity;
+
+import android.app.Activity;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentTransaction;
+import android.view.KeyEvent;
+import android.view.View;
+import android.widget.RadioGroup;
+
+import com.dalvetra.teacher.R;
+import com.dalvetra.teacher.application.LSBApplication;
+import com.dalvetra.teacher.bean.UnReadMessageEntity;
+import com.dalvetra.teacher.common.MessageBox;
+import com.dalvetra.teacher.database.entity.ContactInfoEntity;
+import com.dalvetra.teacher.database.service.ContactInfoService;
+import com.dalvetra.teacher.database.service.MessageInfoService;
+import com.dalvetra.teacher.receiver.NetworkStateReceiver;
+import com.dalvetra.teacher.ui.base.BRBaseActivity;
+import com.dalvetra.teacher.ui.base.ChartCommon;
+import com.dalvetra.teacher.ui.base.TPBaseFragment;
+import com.dalvetra.teacher.ui.fragment.ChatFragment;
+import com.dalvetra.teacher.ui.service.UnReadMessageService;
+import com.dalvetra.teacher.utils.SharedPreferencesUtils;
+import com.drametro.libs.application.DCApplication;
+import com.drametro.libs.widget.IndicateText;
+
+import java.util.List;
+import java.util.Observable;
+import java.util.Observer;
+
+/**
+ * 主界面：底部标签首页、消息、聊天、我的
+ */
+public class MainActivity extends BRBaseActivity implements PhotoUploadService.NoticeListener,
+		NetworkStateReceiver.NetWorkStateListener, Observer {
+
+	/** 当前显示的标签(标签按钮id的字符串) */
+	public static String id = "";
+	public static Activity activity;
+
+	private RadioGroup radioMenu;
+	private IndicateText msgNum;
+	private IndicateText chatNum;
+	private TPBaseFragment curFragment;
+
+	public ChatFragment chatFragment;
+
+	@Override
+	protected int setView() {
+		return R.layout.main;
+	}
+
+	@Override
+	protected void findViews() {
+		radioMenu = (RadioGroup) findViewById(R.id.radioMenu);
+		msgNum = (IndicateText) findViewById(R.id.msg_tv);
+		chatNum = (IndicateText) findViewById(R.id.chat_tv);
+	}
+
+	@Override
+	protected void init() {
+		activity = this;
+		LSBApplication.map.put("screenW", getResources().getDisplayMetrics().widthPixels);
+		// 聊天未读数和评论、赞的未读数
+		if (MessageService.chartCommon == null) {
+			MessageService.chartCommon = new ChartCommon();
+		}
+		MessageService.chartCommon.addObserver(this);
+		MessageService.unReadMessageService = new UnReadMessageService(this);
+		MessageService.unReadMessageService.addObserver(this);
+		NetworkStateReceiver.networkStateListListener.add(this);
+		PhotoUploadService.noticeListListener.add(this);
+		startService(new Intent(this, MessageService.class));
+	}
+
+	@Override
+	protected void initEvent() {
+		radioMenu.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
+			@Override
+			public void onCheckedChanged(RadioGroup group, int checkedId) {
+				showTab(checkedId);
+			}
+		});
+	}
+
+	@Override
+	protected void loadData() {
+		radioMenu.check(R.id.home);
+		initChatCount();
+		MessageService.unReadMessageService.getUnReadMessage();
+	}
+
+	@Override
+	protected void onNewIntent(Intent intent) {
+		super.onNewIntent(intent);
+		// 发送成功后回到首页
+		radioMenu.check(R.id.home);
+	}
+
+	/**
+	 * 显示标签对应的页面，页面第一次显示时加入，之后显示/隐藏
+	 */
+	private void showTab(int tabId) {
+		TPBaseFragment fragment = null;
+		switch (tabId) {
+		case R.id.chat:
+			if (chatFragment == null) {
+				chatFragment = new ChatFragment();
+			}
+			fragment = chatFragment;
+			break;
+		}
+		id = String.valueOf(tabId);
+		FragmentManager fm = getSupportFragmentManager();
+		FragmentTransaction ft = fm.beginTransaction();
+		if (fragment != null) {
+			if (fm.findFragmentByTag(id) == null) {
+				ft.add(R.id.continer, fragment, id);
+			} else {
+				ft.show(fragment);
+			}
+		}
+		if (curFragment != null && curFragment != fragment) {
+			ft.hide(curFragment);
+		}
+		curFragment = fragment;
+		ft.commitAllowingStateLoss();
+	}
+
+	/**
+	 * 默认班级的聊天未读数；切换班级后聊天页面按新班级重建
+	 */
+	public void initChatCount() {
+		if (chatFragment != null && curFragment != chatFragment) {
+			getSupportFragmentManager().beginTransaction().remove(chatFragment).commitAllowingStateLoss();
+			chatFragment = null;
+		}
+		String classId = SharedPreferencesUtils.getString(this, "DEFAULT_CLASS_ID");
+		List<ContactInfoEntity> contacts = new ContactInfoService(this).getContactList(classId);
+		MessageInfoService infoService = new MessageInfoService(this);
+		int count = 0;
+		if (contacts != null) {
+			for (ContactInfoEntity contact : contacts) {
+				count += infoService.getUnReadableMessageCount(contact.getContactId());
+			}
+		}
+		showNum(chatNum, count);
+	}
+
+	private void showNum(IndicateText view, int num) {
+		if (num > 0) {
+			view.setText(String.valueOf(num));
+			view.setVisibility(View.VISIBLE);
+		} else {
+			view.setVisibility(View.GONE);
+		}
+	}
+
+	@Override
+	public void update(Observable observable, Object data) {
+		if (observable == MessageService.chartCommon) {
+			initChatCount();
+		} else if (data instanceof UnReadMessageEntity && ((UnReadMessageEntity) data).getResult() != null) {
+			UnReadMessageEntity.UnReadMessage unRead = ((UnReadMessageEntity) data).getResult();
+			showNum(msgNum, unRead.getComment_number() + unRead.getZan_number());
+		}
+	}
+
+	/**
+	 * 首页通知栏：1无网络、2正在上传、3发送失败、4发送成功
+	 */
+	private void showNotice(final boolean isVisible, final String fType) {
+	}
+
+	@Override
+	public void onNetWorkChanged(boolean isNetWorkConnected) {
+		showNotice(!isNetWorkConnected, "1");
+	}
+
+	@Override
+	public void onStart(String task_id) {
+		showNotice(true, "2");
+	}
+
+	@Override
+	public void onSuccess(String task_id) {
+		showNotice(true, "4");
+	}
+
+	@Override
+	public void onFailed(String task_id) {
+		showNotice(true, "3");
+	}
+
+	@Override
+	public boolean onKeyDown(int keyCode, KeyEvent event) {
+		if (keyCode == KeyEvent.KEYCODE_BACK) {
+			MessageBox.showConfirmDialog(this, "", "确认要退出博苑家老师版吗？", new MessageBox.ConfirmDialogListener() {
+				@Override
+				public void onOK(DialogInterface dialog, int which) {
+					stopService(new Intent(MainActivity.this, MessageService.class));
+					stopService(new Intent(MainActivity.this, PhotoUploadBackgroundService.class));
+					stopService(new Intent(MainActivity.this, PhotoUploadService.class));
+					LSBApplication.getInstance().finshActivity();
+					DCApplication.instance().exit(true);
+				}
+
+				@Override
+				public void onCancel(DialogInterface dialog, int which) {
+				}
+			});
+			return true;
+		}
+		return super.onKeyDown(keyCode, event);
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		MessageService.chartCommon.deleteObserver(this);
+		MessageService.unReadMessageService.deleteObserver(this);
+		NetworkStateReceiver.networkStateListListener.remove(this);
+		PhotoUploadService.noticeListListener.remove(this);
+	}
+
+	@Override
+	public void onClick(View v) {
+	}
+}

@@ -1,0 +1,78 @@
+package com.dalvetra.teacher;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.EditText;
+
+import com.dalvetra.teacher.ui.activity.LoginAct;
+import com.dalvetra.teacher.ui.activity.MainActivity;
+
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.concurrent.Callable;
+
+import schoolserver.SchoolServer;
+
+/**
+ * Tests run the app under Robolectric against one school server stand-in per JVM, reset before each test.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTestBase {
+	public static final String TEACHER_PHONE = "13800000001";
+	public static final String PASSWORD = "123456";
+
+	protected static SchoolServer server;
+
+	@BeforeClass
+	public static void startServer() throws Exception {
+		if (server == null) {
+			server = SchoolServer.start(0);
+			System.setProperty("teacher.server", server.baseAddress());
+		}
+	}
+
+	@Before
+	public void resetServer() {
+		server.reset();
+	}
+
+	/** Idles the main looper until the condition holds: HTTP answers arrive from real threads. */
+	public static void waitFor(Callable<Boolean> condition) throws Exception {
+		long end = System.currentTimeMillis() + 15000;
+		shadowOf(Looper.getMainLooper()).idle();
+		while (!condition.call()) {
+			if (System.currentTimeMillis() > end) {
+				fail("timed out");
+			}
+			Thread.sleep(10);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+	}
+
+	/** Waits for the activity to start another one and returns that intent. */
+	public static Intent nextStarted(final Activity activity) throws Exception {
+		final Intent[] next = new Intent[1];
+		waitFor(() -> (next[0] = shadowOf(activity).getNextStartedActivity()) != null);
+		return next[0];
+	}
+
+	/** Logs in through the login screen and opens the main screen it starts. */
+	public static MainActivity login(String phone, String password) throws Exception {
+		LoginAct loginAct = Robolectric.buildActivity(LoginAct.class).setup().get();
+		((EditText) loginAct.findViewById(R.id.username)).setText(phone);
+		((EditText) loginAct.findViewById(R.id.password)).setText(password);
+		loginAct.findViewById(R.id.login).performClick();
+		Intent main = nextStarted(loginAct);
+		assertEquals(MainActivity.class.getName(), main.getComponent().getClassName());
+		return Robolectric.buildActivity(MainActivity.class, main).setup().get();
+	}
+}
