@@ -51,7 +51,7 @@ public class DataCleanManager {
 	}
 
 	/**
-	 * @return 内部缓存、外部缓存和files目录的总大小，如 "12.5K"、"3.2M"
+	 * @return 内部缓存、外部缓存和files目录的总大小，如 "12.5k"、"3.2M"
 	 */
 	public static String getFileSize(Context context) {
 		long size = getDirSize(context.getCacheDir()) + getDirSize(context.getFilesDir());
@@ -65,7 +65,7 @@ public class DataCleanManager {
 		DecimalFormat df = new DecimalFormat("0.#");
 		double kb = size / 1024.0;
 		if (kb < 1024) {
-			return df.format(kb) + "K";
+			return df.format(kb) + "k";
 		}
 		double mb = kb / 1024.0;
 		if (mb < 1024) {

@@ -49,8 +49,6 @@ public class ChooseClass extends BRBaseActivity {
 	@Override
 	protected void initEvent() {
 		super.initEvent();
-		flag = getIntent().getStringExtra("flag");
-		schoolId = getIntent().getStringExtra("schoolId");
 		if (flag.equals("class")) {
 			title.setText("班级");
 		} else {
@@ -62,6 +60,8 @@ public class ChooseClass extends BRBaseActivity {
 	protected void init() {
 		super.init();
 		mContext = this;
+		flag = getIntent().getStringExtra("flag");
+		schoolId = getIntent().getStringExtra("schoolId");
 		LoginInfo loginInfo = ((LSBApplication) getApplication()).getLoginInfo();
 		if (flag.equals("school")) {
 			schoolInfo = loginInfo.result.school_info;

@@ -21,6 +21,7 @@ import com.dalvetra.teacher.ui.base.BRBaseActivity;
 import com.dalvetra.teacher.ui.base.ChartCommon;
 import com.dalvetra.teacher.ui.base.TPBaseFragment;
 import com.dalvetra.teacher.ui.fragment.ChatFragment;
+import com.dalvetra.teacher.ui.fragment.SettingFragment;
 import com.dalvetra.teacher.ui.service.UnReadMessageService;
 import com.dalvetra.teacher.utils.SharedPreferencesUtils;
 import com.drametro.libs.application.DCApplication;
@@ -46,6 +47,7 @@ public class MainActivity extends BRBaseActivity implements PhotoUploadService.N
 	private TPBaseFragment curFragment;
 
 	public ChatFragment chatFragment;
+	public SettingFragment settingFragment;
 
 	@Override
 	protected int setView() {
@@ -110,6 +112,12 @@ public class MainActivity extends BRBaseActivity implements PhotoUploadService.N
 				chatFragment = new ChatFragment();
 			}
 			fragment = chatFragment;
+			break;
+		case R.id.setting:
+			if (settingFragment == null) {
+				settingFragment = new SettingFragment();
+			}
+			fragment = settingFragment;
 			break;
 		}
 		id = String.valueOf(tabId);
