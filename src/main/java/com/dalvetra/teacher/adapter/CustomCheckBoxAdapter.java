@@ -107,10 +107,6 @@ public class CustomCheckBoxAdapter extends BaseAdapter
 		holder.item_name_tv.setText(name);
 		
 		
-	// The nested adapter always gets today's device date, not the date field passed to the
-	// constructor.
-	String mdate = formats.format(new Date());
-		
 		List<SignIn> mlist=new ArrayList<SignIn>();
 		
 		// 每两条考勤记录合并为一条签到/离园记录
@@ -134,7 +130,7 @@ public class CustomCheckBoxAdapter extends BaseAdapter
 		
 		// A fresh nested adapter on every bind, so a recycled row never keeps another student's
 		// entries.
-		SignInItemAdapter adapter=new SignInItemAdapter(mContext, result[position], mlist, mdate);
+		SignInItemAdapter adapter=new SignInItemAdapter(mContext, result[position], mlist, date);
 		holder.listview.setAdapter(adapter);		
 		return view;
 	}

@@ -95,9 +95,9 @@ public class StudentSignDetailAdapter extends BaseAdapter {
 					msign = null;
 					mtype = null;
 				}
-				// With a single record, the open check-in is added here because no later entry
-				// would close it.
-				if (result[position].getAttend_list().length == 1) {
+				// The day's last record has no later entry to close it, so an open check-in is
+				// added here.
+				if (msign != null && i == result[position].getAttend_list().length - 1) {
 					mlist.add(msign);
 					break;
 				}
@@ -117,9 +117,9 @@ public class StudentSignDetailAdapter extends BaseAdapter {
 				}
 				msign.setVerifymode(result[position].getAttend_list()[i]
 						.getVerifymode());
-				// With exactly two records of the same type, the second is added here since the
-				// loop ends with it still open.
-				if (result[position].getAttend_list().length == 2) {
+				// When this is the day's last record, it is added here since the loop ends with it
+				// still open.
+				if (i == result[position].getAttend_list().length - 1) {
 					mlist.add(msign);
 					break;
 				}
