@@ -876,8 +876,8 @@ public class SchoolServer {
 		if (!q.get("album_id").isEmpty() && (album == null || !album.class_id.equals(c.id))) {
 			return fail("13", "相册不存在");
 		}
-		if (body.length == 0) {
-			return fail("14", "照片内容为空");
+		if (!"image/jpeg".equals(type(body))) {
+			return fail("14", "照片不是JPEG图片");
 		}
 		for (State.Upload u : state.uploads) {
 			if (u.task_id.equals(q.get("task_id")) && Arrays.equals(state.files.get(u.file), body)) {
@@ -890,7 +890,7 @@ public class SchoolServer {
 		u.class_id = c.id;
 		u.user_id = me.id;
 		u.task_id = q.get("task_id");
-		u.file = "photo/" + u.id + (type(body).equals("image/png") ? ".png" : ".jpg");
+		u.file = "photo/" + u.id + ".jpg";
 		u.time = now();
 		state.files.put(u.file, body);
 		state.uploads.add(u);

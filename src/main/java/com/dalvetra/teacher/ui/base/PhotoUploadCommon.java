@@ -65,6 +65,10 @@ public class PhotoUploadCommon {
 	private int order = 0;
 	/**逐个提交照片和描述*/
 	public void commitPhotoOneByOne(){
+		// 从第一张开始时通知开始上传
+		if(order == 0 && listener != null){
+			listener.onStart(taskId);
+		}
 		//获取任务中要提交的照片总数
 		int count = 0;
 		// A null list is treated as zero photos, so the description is committed at once.
@@ -330,9 +334,6 @@ public class PhotoUploadCommon {
 		}.start();
 	}
 
-	/**
-	 * onStart is never called from this class.
-	 */
 	public interface PhotoUploadListener{
 		public void failed(String taskId);
 		public void success(String taskId);
