@@ -3,6 +3,7 @@ package com.dalvetra.teacher.ui.activity;
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentTransaction;
 import android.view.KeyEvent;
@@ -21,6 +22,8 @@ import com.dalvetra.teacher.ui.base.BRBaseActivity;
 import com.dalvetra.teacher.ui.base.ChartCommon;
 import com.dalvetra.teacher.ui.base.TPBaseFragment;
 import com.dalvetra.teacher.ui.fragment.ChatFragment;
+import com.dalvetra.teacher.ui.fragment.HomeFragment;
+import com.dalvetra.teacher.ui.fragment.MessageFragment;
 import com.dalvetra.teacher.ui.fragment.SettingFragment;
 import com.dalvetra.teacher.ui.service.UnReadMessageService;
 import com.dalvetra.teacher.utils.SharedPreferencesUtils;
@@ -46,6 +49,8 @@ public class MainActivity extends BRBaseActivity implements PhotoUploadService.N
 	private IndicateText chatNum;
 	private TPBaseFragment curFragment;
 
+	public HomeFragment homeFragment;
+	public MessageFragment messageFragment;
 	public ChatFragment chatFragment;
 	public SettingFragment settingFragment;
 
@@ -107,6 +112,26 @@ public class MainActivity extends BRBaseActivity implements PhotoUploadService.N
 	private void showTab(int tabId) {
 		TPBaseFragment fragment = null;
 		switch (tabId) {
+		case R.id.home:
+			if (homeFragment == null) {
+				homeFragment = new HomeFragment();
+			} else if (LSBApplication.isChangeClassId) {
+				// 切换班级后首页按新班级重新加载
+				homeFragment.loadDatas("0", false);
+			}
+			LSBApplication.isChangeClassId = false;
+			fragment = homeFragment;
+			break;
+		case R.id.message:
+			if (messageFragment != null && LSBApplication.isChangeClassMsg) {
+				removeMessageFragment();
+			}
+			LSBApplication.isChangeClassMsg = false;
+			if (messageFragment == null) {
+				messageFragment = new MessageFragment();
+			}
+			fragment = messageFragment;
+			break;
 		case R.id.chat:
 			if (chatFragment == null) {
 				chatFragment = new ChatFragment();
@@ -135,6 +160,25 @@ public class MainActivity extends BRBaseActivity implements PhotoUploadService.N
 		}
 		curFragment = fragment;
 		ft.commitAllowingStateLoss();
+	}
+
+	/**
+	 * 切换班级后消息页面按新班级重建：去掉它和它放在continer_message里的评论、赞列表
+	 */
+	private void removeMessageFragment() {
+		FragmentManager fm = getSupportFragmentManager();
+		Fragment sub = fm.findFragmentById(R.id.continer_message);
+		while (sub != null) {
+			fm.beginTransaction().remove(sub).commitAllowingStateLoss();
+			fm.executePendingTransactions();
+			sub = fm.findFragmentById(R.id.continer_message);
+		}
+		fm.beginTransaction().remove(messageFragment).commitAllowingStateLoss();
+		fm.executePendingTransactions();
+		if (curFragment == messageFragment) {
+			curFragment = null;
+		}
+		messageFragment = null;
 	}
 
 	/**
@@ -180,6 +224,26 @@ public class MainActivity extends BRBaseActivity implements PhotoUploadService.N
 	 * 首页通知栏：1无网络、2正在上传、3发送失败、4发送成功
 	 */
 	private void showNotice(final boolean isVisible, final String fType) {
+		// 上传服务从工作线程通知，界面在主线程改
+		runOnUiThread(new Runnable() {
+			@Override
+			public void run() {
+				if (homeFragment != null && homeFragment.getView() != null) {
+					homeFragment.refreshData(isVisible, fType);
+				}
+			}
+		});
+	}
+
+	@Override
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+		// 详情页返回(请求码1，从HomeFragment启动时高位是Fragment的序号)：更新那条消息的赞、转、评数
+		if ((requestCode & 0xffff) == 1 && resultCode == RESULT_OK && data != null
+				&& data.getStringExtra("messageId") != null && homeFragment != null) {
+			homeFragment.refreshSingleMessage(data.getStringExtra("messageId"), data.getIntExtra("zanNum", 0),
+					data.getIntExtra("shareNum", 0), data.getIntExtra("commentNum", 0));
+		}
+		super.onActivityResult(requestCode, resultCode, data);
 	}
 
 	@Override
