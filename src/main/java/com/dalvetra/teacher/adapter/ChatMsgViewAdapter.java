@@ -141,22 +141,22 @@ public class ChatMsgViewAdapter extends BaseAdapter {
 			viewHolder.isComMsg = isComMsg;
 			viewHolder.maskImage = (ImageView) convertView
 					.findViewById(R.id.maskImage);
-			// Tapping the failure mask hides it and hands the message to the listener for
-			// resending.
-			viewHolder.maskImage.setOnClickListener(new View.OnClickListener() {
-				
-				@Override
-				public void onClick(View v) {
-					v.setVisibility(View.GONE);
-					if(clickImageListener != null){
-						clickImageListener.clickResendImage(fentity);
-					}							
-				}
-			});
 			convertView.setTag(viewHolder);
 		} else {
 			viewHolder = (ViewHolder) convertView.getTag();
 		}
+		// Tapping the failure mask hides it and hands the message to the listener for
+		// resending. Set on every bind, as a recycled row shows another message.
+		viewHolder.maskImage.setOnClickListener(new View.OnClickListener() {
+			
+			@Override
+			public void onClick(View v) {
+				v.setVisibility(View.GONE);
+				if(clickImageListener != null){
+					clickImageListener.clickResendImage(fentity);
+				}							
+			}
+		});
 	
 
 

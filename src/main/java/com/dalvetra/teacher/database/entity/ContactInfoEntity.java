@@ -39,8 +39,16 @@ public class ContactInfoEntity {
 		this.id = id;
 	}
 
+	public String getUserId() {
+		return userId;
+	}
+
 	public void setUserId(String userId) {
 		this.userId = userId;
+	}
+
+	public String getClassId() {
+		return classId;
 	}
 
 	public void setClassId(String classId) {

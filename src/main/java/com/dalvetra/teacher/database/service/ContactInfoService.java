@@ -64,6 +64,17 @@ public class ContactInfoService {
 		db.configDebug(true);
 		try {
 			db.createTableIfNotExist(MessageInfo.class);
+			if (contactInfoEntityList != null) {
+				// 已保存过的联系人(同一用户、班级)更新原来那一行，不再重复插入
+				for (ContactInfoEntity entity : contactInfoEntityList) {
+					List<ContactInfoEntity> saved = db.findAll(Selector.from(ContactInfoEntity.class)
+							.where("user_id", "=", entity.getUserId()).and("class_id", "=", entity.getClassId())
+							.and("contact_id", "=", entity.getContactId()));
+					if (saved != null && saved.size() > 0) {
+						entity.setId(saved.get(0).getId());
+					}
+				}
+			}
 			db.saveOrUpdateAll(contactInfoEntityList);
 			Log.e("sss", "插入ContactInfoEntity数据");
 		} catch (DbException e) {

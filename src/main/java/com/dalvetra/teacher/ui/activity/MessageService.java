@@ -44,6 +44,8 @@ public class MessageService extends Service {
 	public static UnReadMessageService unReadMessageService;
 	private final int MAX_COUNT = 500;
 	private final long delayTime = 1000;
+	/** 服务停止后长连接不再重建 */
+	private volatile boolean isDestroyed = false;
 	
 	
 
@@ -74,6 +76,12 @@ public class MessageService extends Service {
 		}
 	}
 
+	@Override
+	public void onDestroy() {
+		super.onDestroy();
+		isDestroyed = true;
+	}
+
 	public ChartCommon.HandleMessageListener handlerMessageListener = new ChartCommon.HandleMessageListener() {
 
 		@Override
@@ -84,7 +92,6 @@ public class MessageService extends Service {
 							&& t.result.length > 0) {
 
 						infoService.insertMessage(convertData(t.result));
-						chartCommon.setChartMessageCount(t.result.length);
 
 						Log.e("chat", "当前获取聊天数据");
 						ChartEntity.ChartInfo[] infos = t.result;
@@ -114,6 +121,8 @@ public class MessageService extends Service {
 								System.out.println("加入到dataList中--------------"+lsbApplication.dataList.size());
 							}
 						}
+						// 打开的对话里收到的消息已设为已读，之后再通知未读数
+						chartCommon.setChartMessageCount(t.result.length);
 						
 						Activity currentActivity = LSBApplication.getInstance().getCurrentActivity();
 						if (MainActivity.id.equals(String.valueOf(R.id.chat))
@@ -150,6 +159,7 @@ public class MessageService extends Service {
             chatMsgEntity.setName(ChatItemAcitivityFragment.contactName);
             chatMsgEntity.setText(chartInfo.content);
             chatMsgEntity.setType(chartInfo.type);
+            chatMsgEntity.setUserId(chartInfo.createUserId);
             return chatMsgEntity;
         }
 
@@ -178,6 +188,9 @@ public class MessageService extends Service {
 	}
 
 	public void buildConnection() {
+		if (isDestroyed) {
+			return;
+		}
 		final HttpUtils utils = new HttpUtils(CONNECTION_TIMEOUT);
 		String deviceId=CommonUtils.getdeviceToken(context);
 		if(deviceId==null||"".equals(deviceId)){
@@ -207,7 +220,9 @@ public class MessageService extends Service {
 
 							@Override
 							public void onSuccess(ResponseInfo<String> responseInfo) {
-								
+								if (isDestroyed) {
+									return;
+								}
 								ConnectionStatusEntity status = null;
 								try {
 									status = GsonUtils.parser(responseInfo.result, ConnectionStatusEntity.class);

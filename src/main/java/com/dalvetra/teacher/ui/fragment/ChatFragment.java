@@ -357,6 +357,8 @@ public class ChatFragment extends TPBaseFragment {
 									adapter = new ChatAdapter(getActivity(), contacts);
 									listview.setAdapter(adapter);
 								}
+								// generateContactListData made a new list; the adapter may still hold the old one.
+								adapter.setContacts(contacts);
 								adapter.notifyDataSetChanged();
 							} catch (Exception e) {
 								e.printStackTrace();
