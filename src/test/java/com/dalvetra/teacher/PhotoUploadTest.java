@@ -255,7 +255,7 @@ public class PhotoUploadTest extends AppTestBase {
 		return Robolectric.buildActivity(type, next).setup();
 	}
 
-	private static View cell(AdapterView<?> list, int position) throws Exception {
+	static View cell(AdapterView<?> list, int position) throws Exception {
 		waitFor(() -> list.getChildCount() > position);
 		return list.getChildAt(position);
 	}
@@ -265,8 +265,8 @@ public class PhotoUploadTest extends AppTestBase {
 	}
 
 	/** Adds a picture to the device's media as a camera app or a download would. */
-	private String putInMedia(String folder, String name, long modified) throws Exception {
-		ContentResolver resolver = app.getContentResolver();
+	static String putInMedia(String folder, String name, long modified) throws Exception {
+		ContentResolver resolver = RuntimeEnvironment.getApplication().getContentResolver();
 		ContentValues values = new ContentValues();
 		values.put(MediaStore.Images.Media.DISPLAY_NAME, name);
 		values.put(MediaStore.Images.Media.RELATIVE_PATH, folder);

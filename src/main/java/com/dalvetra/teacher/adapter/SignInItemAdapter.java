@@ -78,10 +78,9 @@ public class SignInItemAdapter extends BaseAdapter {
 
 	@Override
 	public View getView(final int position, View convertView, ViewGroup parent) {
-		// pos and holder are fields, so after this call they describe the row bound most recently;
-		// sign() updates whatever row holder refers to when the response arrives.
 		pos = position;
 		View view;
+		final ViewHolder holder;
 		if (convertView == null) {
 			view = View.inflate(context, R.layout.signin_item_item, null);
 			holder = new ViewHolder();
@@ -131,7 +130,7 @@ public class SignInItemAdapter extends BaseAdapter {
 				// The sign type comes from the tag on the clicked box; sign() parses it as an
 				// integer, where 1 means check-in and any other value check-out.
 				String signtype = (String) v.getTag();
-				sign(signtype, date, result);
+				sign(signtype, date, result, holder);
 			}
 		});
 		holder.checkOutBox.setOnClickListener(new View.OnClickListener() {
@@ -139,7 +138,7 @@ public class SignInItemAdapter extends BaseAdapter {
 			@Override
 			public void onClick(View v) {
 				String signtype = (String) v.getTag();
-				sign(signtype, date, result);
+				sign(signtype, date, result, holder);
 			}
 		});
 
@@ -148,10 +147,10 @@ public class SignInItemAdapter extends BaseAdapter {
 
 	/**
 	 * Sends a GET to BaseURL + "sign?" + token with the sign type, student, default school,
-	 * logged-in user and date as query parameters, then updates the boxes from the reply.
+	 * logged-in user and date as query parameters, then updates the tapped row's boxes from the reply.
 	 */
 	private void sign(final String signtype, final String date,
-			final ClassListSignResult.ClassListResult mresult) {
+			final ClassListSignResult.ClassListResult mresult, final ViewHolder holder) {
 		final HttpUtils utils = HttpCommonUtils.getInstance();
 		final RequestParams params = new RequestParams();
 		params.addQueryStringParameter("sign_type", signtype);

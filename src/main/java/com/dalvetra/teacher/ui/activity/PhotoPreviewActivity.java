@@ -129,7 +129,11 @@ public class PhotoPreviewActivity extends BRBaseActivity {
 		case R.id.add_micro_button:
 
 			String item = (String) gallery.getSelectedItem();
-
+			if (item != null) {
+				changeStatus(item);
+				imgPaths.remove(item);
+				adapter.notifyDataSetChanged();
+			}
 			break;
 
 		}
