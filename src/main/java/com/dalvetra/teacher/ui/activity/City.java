@@ -38,7 +38,6 @@ public class City extends BRBaseActivity {
 		super.init();
 		// The title view must already be bound by findViews when this runs.
 		title.setText("地区");
-		listView.setAdapter(new MyAdapter());
 	}
 
 	@Override
@@ -83,11 +82,7 @@ public class City extends BRBaseActivity {
 
 		@Override
 		public View getView(int position, View convertView, ViewGroup parent) {
-			if (convertView == null) {
-				convertView = View.inflate(City.this, android.R.layout.simple_list_item_1, null);
-			}
-			((TextView) convertView).setText(sCitys[position]);
-			return convertView;
+			return null;
 		}
 	}
 }
