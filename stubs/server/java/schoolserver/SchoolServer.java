@@ -244,7 +244,7 @@ public class SchoolServer {
 		} else if ("messageinfo".equals(name)) {
 			return messageinfo(me, q);
 		} else if ("unread".equals(name)) {
-			return unread(me);
+			return unread(me, q);
 		} else if ("sign_list".equals(name)) {
 			return signList(q);
 		} else if ("sign".equals(name)) {
@@ -500,14 +500,19 @@ public class SchoolServer {
 		return ok(null);
 	}
 
-	/** Comments to the user and likes on the user's posts, by others; reading them marks them read. */
+	/**
+	 * Comments to the user and likes on the user's posts, by others, on the posts of the class (and
+	 * its school); reading them marks them read.
+	 */
 	private Object messageinfo(State.Account me, Map<String, String> q) {
 		if (!"comment".equals(q.get("type")) && !"zan".equals(q.get("type"))) {
 			return fail("12", "类型错误");
 		}
 		final Map<Object, State.Post> postOf = new LinkedHashMap<Object, State.Post>();
 		for (State.Post p : state.posts) {
-			if ("comment".equals(q.get("type"))) {
+			if (!inClass(p, q.get("class_id"))) {
+				continue;
+			} else if ("comment".equals(q.get("type"))) {
 				for (State.Comment c : p.comments) {
 					if (me.id.equals(c.to_user_id) && !me.id.equals(c.user_id)) {
 						postOf.put(c, p);
@@ -549,7 +554,7 @@ public class SchoolServer {
 				result.add(m);
 			} else {
 				State.Like l = (State.Like) item;
-				result.add(obj("id", l.id, "zan_queue_id", l.id, "zan_user_id", l.user_id, "zan_user_name", name(l.user_id),
+				result.add(obj("zan_queue_id", l.id, "zan_user_id", l.user_id, "zan_user_name", name(l.user_id),
 						"user_header", head(l.user_id), "time", String.valueOf(l.time), "content_info", contentInfo(p)));
 			}
 		}
@@ -563,10 +568,13 @@ public class SchoolServer {
 		return ok(result);
 	}
 
-	private Object unread(State.Account me) {
+	private Object unread(State.Account me, Map<String, String> q) {
 		int comments = 0;
 		int zans = 0;
 		for (State.Post p : state.posts) {
+			if (!inClass(p, q.get("class_id"))) {
+				continue;
+			}
 			for (State.Comment c : p.comments) {
 				if (!c.read && me.id.equals(c.to_user_id) && !me.id.equals(c.user_id)) {
 					comments++;
@@ -1279,6 +1287,12 @@ public class SchoolServer {
 
 	private String fileUrl(String name) {
 		return name == null || name.isEmpty() ? "" : baseAddress() + "/files/" + name;
+	}
+
+	/** A post shown in the class: one of the class's own, or a notice to its whole school. */
+	private boolean inClass(State.Post p, String classId) {
+		State.SchoolClass c = state.schoolClass(classId);
+		return c != null && ("school".equals(p.scope) ? p.school_id.equals(c.school_id) : classId.equals(p.class_id));
 	}
 
 	private static Object idOf(Object item) {

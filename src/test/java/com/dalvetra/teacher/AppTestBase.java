@@ -11,6 +11,9 @@ import android.widget.EditText;
 
 import com.dalvetra.teacher.ui.activity.LoginAct;
 import com.dalvetra.teacher.ui.activity.MainActivity;
+import com.dalvetra.teacher.utils.CommonUtils;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -18,6 +21,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.util.Scanner;
 import java.util.concurrent.Callable;
 
 import schoolserver.SchoolServer;
@@ -74,5 +83,31 @@ public abstract class AppTestBase {
 		Intent main = nextStarted(loginAct);
 		assertEquals(MainActivity.class.getName(), main.getComponent().getClassName());
 		return Robolectric.buildActivity(MainActivity.class, main).setup().get();
+	}
+
+	/** A request to the server stand-in as another client sends it (a GET when body is null); the answer. */
+	public static String send(String url, byte[] body) throws Exception {
+		HttpURLConnection conn = (HttpURLConnection) new URL(server.baseAddress() + url).openConnection();
+		if (body != null) {
+			conn.setRequestMethod("POST");
+			conn.setDoOutput(true);
+			OutputStream out = conn.getOutputStream();
+			out.write(body);
+			out.close();
+		}
+		InputStream in = conn.getInputStream();
+		String answer = new Scanner(in, "UTF-8").useDelimiter("\\A").next();
+		in.close();
+		return answer;
+	}
+
+	/** A parent logs in on the parents' side; the login's result (user_id, token). */
+	public static JsonObject parent(String phone) throws Exception {
+		return JsonParser.parseString(send("/v1/api/app/parent/login?username=" + phone + "&password="
+				+ CommonUtils.addMD5(PASSWORD), new byte[0])).getAsJsonObject().getAsJsonObject("result");
+	}
+
+	public static String token(JsonObject parent) throws Exception {
+		return URLEncoder.encode(parent.get("token").getAsString(), "UTF-8");
 	}
 }

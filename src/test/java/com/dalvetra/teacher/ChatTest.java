@@ -24,9 +24,7 @@ import com.dalvetra.teacher.ui.activity.MainActivity;
 import com.dalvetra.teacher.ui.activity.MessageService;
 import com.dalvetra.teacher.ui.activity.ShowUserInfoActivity;
 import com.dalvetra.teacher.ui.fragment.ChatItemAcitivityFragment;
-import com.dalvetra.teacher.utils.CommonUtils;
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 import com.readystatesoftware.viewbadger.BadgeView;
 
 import org.junit.Test;
@@ -37,16 +35,11 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.FileOutputStream;
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.net.URLEncoder;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.Scanner;
 
 import schoolserver.State;
 
@@ -134,33 +127,10 @@ public class ChatTest extends AppTestBase {
 		return null;
 	}
 
-	private static String post(String url, byte[] body) throws Exception {
-		HttpURLConnection conn = (HttpURLConnection) new URL(server.baseAddress() + url).openConnection();
-		conn.setRequestMethod("POST");
-		conn.setDoOutput(true);
-		OutputStream out = conn.getOutputStream();
-		out.write(body);
-		out.close();
-		InputStream in = conn.getInputStream();
-		String answer = new Scanner(in, "UTF-8").useDelimiter("\\A").next();
-		in.close();
-		return answer;
-	}
-
-	/** A parent logs in on the parents' side; the login's result (user_id, token). */
-	private static JsonObject parent(String phone) throws Exception {
-		return JsonParser.parseString(post("/v1/api/app/parent/login?username=" + phone + "&password="
-				+ CommonUtils.addMD5(PASSWORD), new byte[0])).getAsJsonObject().getAsJsonObject("result");
-	}
-
-	private static String token(JsonObject parent) throws Exception {
-		return URLEncoder.encode(parent.get("token").getAsString(), "UTF-8");
-	}
-
 	/** A parent sends the teacher a text. */
 	private static void parentSends(String phone, String teacherId, String text) throws Exception {
 		JsonObject me = parent(phone);
-		String answer = post("/v1/api/app/chat/new/?user_id=" + me.get("user_id").getAsString() + "&to_user_id=" + teacherId
+		String answer = send("/v1/api/app/chat/new/?user_id=" + me.get("user_id").getAsString() + "&to_user_id=" + teacherId
 				+ "&token=" + token(me) + "&type=100", text.getBytes("UTF-8"));
 		assertTrue(answer, answer.contains("\"status\":\"true\""));
 	}
@@ -232,7 +202,7 @@ public class ChatTest extends AppTestBase {
 			// a comment on the teacher's post raises the messages tab's count (seed: one comment, one like)
 			final TextView msgNum = (TextView) main.findViewById(R.id.msg_tv);
 			assertEquals("2", msgNum.getText().toString());
-			String answer = post("/v1/api/app/parent/comment?token=" + token(parent("13900000001"))
+			String answer = send("/v1/api/app/parent/comment?token=" + token(parent("13900000001"))
 					+ "&message_id=5001&content=" + URLEncoder.encode("谢谢老师", "UTF-8"), new byte[0]);
 			assertTrue(answer, answer.contains("\"status\":\"true\""));
 			waitFor(() -> "3".equals(msgNum.getText().toString()));

@@ -375,6 +375,8 @@ public class MessageCommonAdapter extends BaseAdapter {
 			// Likes on "班级相册" items show no text, only the photo below.
 			viewHolder.content_layout.setVisibility(View.GONE);
 			viewHolder.content.setVisibility(View.GONE);
+			viewHolder.msg_content_div.setVisibility(View.GONE);
+			viewHolder.msg_content.setVisibility(View.GONE);
 		} else {
 
 			viewHolder.content_layout.setVisibility(View.VISIBLE);

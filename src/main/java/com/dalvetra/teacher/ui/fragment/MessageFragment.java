@@ -67,15 +67,16 @@ public class MessageFragment extends TPBaseFragment implements View.OnClickListe
     @Override
     public void loadData() {
         super.loadData();
-        // The starting tab comes from isZan. The fragments created here are locals, not the
-        // fields, so the first tab click builds new instances.
+        // The starting tab comes from isZan. The fragment shown first is kept in its field and
+        // added under its tab's tag, so that a tab click hides it or shows it again.
         if(LSBApplication.isZan) {
             zan_text.setBackgroundResource(R.drawable.msg_zan_bg);
             zan_text.setTextColor(Color.WHITE);
             FragmentManager fm = getFragmentManager();
             FragmentTransaction ft = fm.beginTransaction();
-            PraiseActivity praiseActivity = new PraiseActivity();
-            ft.replace(R.id.continer_message, praiseActivity);
+            praiseActivity = new PraiseActivity();
+            ft.replace(R.id.continer_message, praiseActivity, String.valueOf(R.id.zan_text));
+            curInfoFragment = praiseActivity;
             ft.commitAllowingStateLoss();
         }
         else {
@@ -83,8 +84,9 @@ public class MessageFragment extends TPBaseFragment implements View.OnClickListe
             pj_text.setTextColor(Color.WHITE);
             FragmentManager fm = getFragmentManager();
             FragmentTransaction ft = fm.beginTransaction();
-            EvaluationAvtivity evaluationAvtivity = new EvaluationAvtivity();
-            ft.replace(R.id.continer_message, evaluationAvtivity);
+            evaluationAvtivity = new EvaluationAvtivity();
+            ft.replace(R.id.continer_message, evaluationAvtivity, String.valueOf(R.id.pj_text));
+            curInfoFragment = evaluationAvtivity;
             ft.commitAllowingStateLoss();
         }
     }
