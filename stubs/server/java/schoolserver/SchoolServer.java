@@ -232,7 +232,7 @@ public class SchoolServer {
 		} else if ("selfinfo".equals(name)) {
 			return selfinfo(q);
 		} else if ("home".equals(name)) {
-			return home(q);
+			return home(me, q);
 		} else if ("message".equals(name)) {
 			return message(q);
 		} else if ("comment".equals(name)) {
@@ -387,13 +387,17 @@ public class SchoolServer {
 
 	// ---------------------------------------------------------------- feed
 
-	private Object home(Map<String, String> q) {
+	private Object home(State.Account me, Map<String, String> q) {
 		State.SchoolClass c = state.schoolClass(q.get("class_id"));
 		String schoolId = c != null ? c.school_id : q.get("school_id");
 		long before = cursor(q.get("refresh_id"));
 		List<State.Post> list = new ArrayList<State.Post>();
 		for (State.Post p : state.posts) {
 			boolean visible = "school".equals(p.scope) ? p.school_id.equals(schoolId) : p.class_id != null && p.class_id.equals(q.get("class_id"));
+			// a post to chosen students: of the parents, only theirs see it
+			if ("students".equals(p.scope) && "parent".equals(me.role) && !p.student_ids.contains(me.id)) {
+				visible = false;
+			}
 			if (visible && num(p.id) < before) {
 				list.add(p);
 			}
@@ -1030,7 +1034,10 @@ public class SchoolServer {
 					"infourl", baseAddress() + "/v1/api/app/teacher/know_detail?id=" + k.id,
 					"flag", k.shared_by.contains(me.id) ? "1" : "0"));
 		}
-		return ok(obj("know_info", items));
+		Map<String, Object> answer = ok(obj("know_info", items));
+		// the app reads this status as a JSON boolean
+		answer.put("status", true);
+		return answer;
 	}
 
 	private void knowDetail(HttpExchange ex, Map<String, String> q) throws IOException {

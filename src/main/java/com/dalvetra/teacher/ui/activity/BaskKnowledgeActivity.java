@@ -107,6 +107,15 @@ public class BaskKnowledgeActivity extends BRBaseActivity{
 
 			@Override
 			public void onRefresh() {
+				if ("5".equals(type)) {
+					page1 = 1;
+				} else if ("7".equals(type)) {
+					page2 = 1;
+				} else if ("17".equals(type)) {
+					page3 = 1;
+				} else if ("21".equals(type)) {
+					page4 = 1;
+				}
 				loadDatas(type, 1);
 			}
 
