@@ -207,6 +207,9 @@ public class SendTest extends AppTestBase {
 
 	/** Sends from the screen: it opens the main screen, finishes, and the feed reloads with the post on top. */
 	private static ListView sendAndReload(MainActivity main, Activity screen) throws Exception {
+		// the pickers this screen opened are no answer
+		while (shadowOf(screen).getNextStartedActivity() != null) {
+		}
 		screen.findViewById(R.id.add_micro_button).performClick();
 		assertEquals(MainActivity.class.getName(), nextStarted(screen).getComponent().getClassName());
 		assertTrue(screen.isFinishing());
