@@ -226,6 +226,7 @@ public class PhotoUploadTest extends AppTestBase {
 		newAlbum.findViewById(R.id.add_micro_button).performClick();
 		assertEquals("请输入相册名称", ShadowToast.getTextOfLatestToast());
 		assertFalse(newAlbum.isFinishing());
+		ShadowToast.reset();
 
 		// 中二班: the teacher teaches there but is not its headmaster
 		SharedPreferencesUtils.saveString(app, "DEFAULT_CLASS_ID", "22");
