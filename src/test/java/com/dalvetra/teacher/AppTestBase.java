@@ -7,7 +7,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 import android.widget.EditText;
+import android.widget.ListAdapter;
+import android.widget.ListView;
 
 import com.dalvetra.teacher.ui.activity.LoginAct;
 import com.dalvetra.teacher.ui.activity.MainActivity;
@@ -109,5 +112,27 @@ public abstract class AppTestBase {
 
 	public static String token(JsonObject parent) throws Exception {
 		return URLEncoder.encode(parent.get("token").getAsString(), "UTF-8");
+	}
+
+	/** The home feed of the main screen. */
+	public static ListView feed(MainActivity main) {
+		return (ListView) main.homeFragment.getView().findViewById(R.id.home_list);
+	}
+
+	/** Row n of a pull-to-refresh list (in the feed, 0 is the tools row) as the list draws it. */
+	public static View row(ListView list, int n) {
+		return list.getAdapter().getView(n + list.getHeaderViewsCount(), null, list);
+	}
+
+	/** Rows of a pull-to-refresh list, without its header and footer. */
+	public static int rows(ListView list) {
+		ListAdapter a = list.getAdapter();
+		return a == null ? 0 : a.getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount();
+	}
+
+	/** The list's load-more footer. */
+	public static View footer(ListView list) {
+		ListAdapter a = list.getAdapter();
+		return a.getView(a.getCount() - 1, null, list);
 	}
 }

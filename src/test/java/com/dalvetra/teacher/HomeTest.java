@@ -20,7 +20,6 @@ import android.view.View;
 import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.ImageView;
-import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.RadioGroup;
 import android.widget.TextView;
@@ -307,26 +306,6 @@ public class HomeTest extends AppTestBase {
 
 	private static String commentText(ListView comments, int n) {
 		return text(comments.getAdapter().getView(n, null, comments), R.id.allcontent);
-	}
-
-	private static ListView feed(MainActivity main) {
-		return (ListView) main.homeFragment.getView().findViewById(R.id.home_list);
-	}
-
-	/** Row n of the feed (0 is the tools row) as the list draws it. */
-	private static View row(ListView list, int n) {
-		return list.getAdapter().getView(n + list.getHeaderViewsCount(), null, list);
-	}
-
-	/** Rows of the feed: the tools row and the posts. */
-	private static int rows(ListView list) {
-		ListAdapter a = list.getAdapter();
-		return a == null ? 0 : a.getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount();
-	}
-
-	private static View footer(ListView list) {
-		ListAdapter a = list.getAdapter();
-		return a.getView(a.getCount() - 1, null, list);
 	}
 
 	private static String text(View v, int id) {

@@ -11,7 +11,6 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
-import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.RadioGroup;
 import android.widget.TextView;
@@ -182,19 +181,6 @@ public class MessageTest extends AppTestBase {
 		((RadioGroup) main.findViewById(R.id.radioMenu)).check(R.id.message);
 		shadowOf(Looper.getMainLooper()).idle();
 		return (ListView) main.findViewById(list);
-	}
-
-	private static int rows(ListView list) {
-		ListAdapter a = list.getAdapter();
-		return a == null ? 0 : a.getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount();
-	}
-
-	private static View row(ListView list, int n) {
-		return list.getAdapter().getView(n + list.getHeaderViewsCount(), null, list);
-	}
-
-	private static View footer(ListView list) {
-		return list.getAdapter().getView(list.getAdapter().getCount() - 1, null, list);
 	}
 
 	private static String commentText(ListView comments, int n) {

@@ -244,24 +244,6 @@ public class SendTest extends AppTestBase {
 		return phrases.getAdapter() == null ? new View(common) : phrases.getAdapter().getView(n, null, phrases);
 	}
 
-	private static ListView feed(MainActivity main) {
-		return (ListView) main.homeFragment.getView().findViewById(R.id.home_list);
-	}
-
-	private static View row(ListView list, int n) {
-		return list.getAdapter().getView(n + list.getHeaderViewsCount(), null, list);
-	}
-
-	private static int rows(ListView list) {
-		ListAdapter a = list.getAdapter();
-		return a == null ? 0 : a.getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount();
-	}
-
-	private static View footer(ListView list) {
-		ListAdapter a = list.getAdapter();
-		return a.getView(a.getCount() - 1, null, list);
-	}
-
 	private static boolean checked(View v, int id) {
 		return ((CheckBox) v.findViewById(id)).isChecked();
 	}
