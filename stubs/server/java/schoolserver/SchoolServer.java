@@ -29,7 +29,6 @@ import java.security.MessageDigest;
 import java.security.SecureRandom;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.Date;
@@ -890,11 +889,6 @@ public class SchoolServer {
 		}
 		if (!"image/jpeg".equals(type(body))) {
 			return fail("14", "照片不是JPEG图片");
-		}
-		for (State.Upload u : state.uploads) {
-			if (u.task_id.equals(q.get("task_id")) && Arrays.equals(state.files.get(u.file), body)) {
-				return ok(obj("photo_id", u.id, "url", fileUrl(u.file)));
-			}
 		}
 		State.Upload u = new State.Upload();
 		u.id = state.newId();

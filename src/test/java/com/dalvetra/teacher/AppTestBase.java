@@ -12,9 +12,14 @@ import android.widget.EditText;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 
+import com.dalvetra.teacher.application.LSBApplication;
+import com.dalvetra.teacher.receiver.NetworkStateReceiver;
 import com.dalvetra.teacher.ui.activity.LoginAct;
 import com.dalvetra.teacher.ui.activity.MainActivity;
+import com.dalvetra.teacher.ui.activity.MessageService;
+import com.dalvetra.teacher.ui.activity.PhotoUploadService;
 import com.dalvetra.teacher.utils.CommonUtils;
+import com.dalvetra.teacher.utils.RestorePictureStatusUtil;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
@@ -52,9 +57,18 @@ public abstract class AppTestBase {
 		}
 	}
 
+	/** Each test starts as a fresh install: the server's seed, and the app's static state of a new process. */
 	@Before
-	public void resetServer() {
+	public void freshStart() {
 		server.reset();
+		LSBApplication.isZan = false;
+		LSBApplication.isChangeClassId = false;
+		LSBApplication.isChangeClassMsg = false;
+		RestorePictureStatusUtil.clearPictureStatus();
+		MessageService.chartCommon = null;
+		MessageService.unReadMessageService = null;
+		NetworkStateReceiver.networkStateListListener.clear();
+		PhotoUploadService.noticeListListener.clear();
 	}
 
 	/** Idles the main looper until the condition holds: HTTP answers arrive from real threads. */

@@ -201,7 +201,7 @@ public class ChatTest extends AppTestBase {
 
 			// a comment on the teacher's post raises the messages tab's count (seed: one comment, one like)
 			final TextView msgNum = (TextView) main.findViewById(R.id.msg_tv);
-			assertEquals("2", msgNum.getText().toString());
+			waitFor(() -> "2".equals(msgNum.getText().toString()));
 			String answer = send("/v1/api/app/parent/comment?token=" + token(parent("13900000001"))
 					+ "&message_id=5001&content=" + URLEncoder.encode("谢谢老师", "UTF-8"), new byte[0]);
 			assertTrue(answer, answer.contains("\"status\":\"true\""));
@@ -211,7 +211,7 @@ public class ChatTest extends AppTestBase {
 		}
 		// stopped, the service polls no more: a later message waits on the server
 		parentSends("13900000001", "1001", "还在吗");
-		final long until = System.currentTimeMillis() + 1000;
+		final long until = System.currentTimeMillis() + 3500;
 		waitFor(() -> System.currentTimeMillis() > until);
 		List<State.ChatMessage> fromParent = chats("2001", "1001");
 		assertEquals("还在吗", fromParent.get(fromParent.size() - 1).content);

@@ -15,7 +15,6 @@ import android.widget.ListView;
 import android.widget.RadioGroup;
 import android.widget.TextView;
 
-import com.dalvetra.teacher.application.LSBApplication;
 import com.dalvetra.teacher.bean.MessageZanResult;
 import com.dalvetra.teacher.ui.activity.ChooseClass;
 import com.dalvetra.teacher.ui.activity.HomeDetailActivity;
@@ -34,7 +33,6 @@ public class MessageTest extends AppTestBase {
 	@Test
 	public void parentsCommentShowsInTheMessagesTabAndItsPostTakesTheReply() throws Exception {
 		comment("13900000002", "5002", "0", "收到，会准时到");
-		LSBApplication.isZan = false;
 		MainActivity main = login(TEACHER_PHONE, PASSWORD);
 		// with the seed's comment and like by 小明妈妈, three are unread
 		TextView msgNum = (TextView) main.findViewById(R.id.msg_tv);
@@ -124,7 +122,6 @@ public class MessageTest extends AppTestBase {
 		String answer = send("/v1/api/app/parent/zan?token=" + token(parent("13900000002"))
 				+ "&info_id=5002&user_from_id=2002&user_to_id=1001&module=2", null);
 		assertTrue(answer, answer.contains("\"status\":\"true\""));
-		LSBApplication.isZan = false;
 		MainActivity main = login(TEACHER_PHONE, PASSWORD);
 		ListView pj = messages(main, R.id.pj_listview);
 		waitFor(() -> rows(pj) == 1);

@@ -62,7 +62,6 @@ public class PhotoUploadTest extends AppTestBase {
 	@Before
 	public void deviceWithCard() {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-		RestorePictureStatusUtil.clearPictureStatus();
 	}
 
 	@Test
@@ -283,7 +282,7 @@ public class PhotoUploadTest extends AppTestBase {
 		return path;
 	}
 
-	/** A small JPEG; colours differ, as the server drops a repeated picture of a task. */
+	/** A small JPEG of one colour. */
 	private static void writeJpeg(OutputStream out, int colour) throws Exception {
 		Bitmap bitmap = Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888);
 		bitmap.eraseColor(0xFF000000 | colour);

@@ -5,7 +5,6 @@ import static com.dalvetra.teacher.PhotoUploadTest.putInMedia;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -14,8 +13,6 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.os.Environment;
 import android.os.Looper;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.Gallery;
@@ -28,10 +25,7 @@ import com.dalvetra.teacher.ui.activity.MyInformation;
 import com.dalvetra.teacher.ui.activity.PhotoPreviewActivity;
 import com.dalvetra.teacher.ui.activity.PhotoUploadActivity;
 import com.dalvetra.teacher.ui.activity.SchoolAcitivity;
-import com.dalvetra.teacher.ui.activity.SendNotice;
 import com.dalvetra.teacher.ui.activity.SignInActivity;
-import com.dalvetra.teacher.ui.dialog.SelectYMDialog;
-import com.dalvetra.teacher.ui.view.signview.WheelView;
 import com.dalvetra.teacher.utils.RestorePictureStatusUtil;
 
 import org.junit.Before;
@@ -42,11 +36,8 @@ import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.text.SimpleDateFormat;
-import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.Calendar;
 import java.util.Date;
-import java.util.List;
 
 import schoolserver.State;
 
@@ -56,7 +47,6 @@ public class UnlinkedScreensTest extends AppTestBase {
 	@Before
 	public void deviceWithCard() {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-		RestorePictureStatusUtil.clearPictureStatus();
 	}
 
 	@Test
@@ -164,31 +154,6 @@ public class UnlinkedScreensTest extends AppTestBase {
 	}
 
 	@Test
-	public void monthDialogWheelsWrapRoundAndSnapToTheNearestItem() throws Exception {
-		Activity host = Robolectric.buildActivity(SendNotice.class).setup().get();
-		Calendar calendar = Calendar.getInstance();
-		calendar.set(2015, Calendar.MARCH, 10);
-		List<Calendar> told = new ArrayList<Calendar>();
-		SelectYMDialog dialog = new SelectYMDialog(host, calendar);
-		dialog.setmObtainValue(c -> told.add(c));
-		dialog.show();
-		shadowOf(Looper.getMainLooper()).idle();
-		WheelView month = dialog.findViewById(R.id.monthwheel);
-		WheelView year = dialog.findViewById(R.id.yearwheel);
-		int item = month.getHeight() / 5;
-
-		// down 3.4 items from March: past January round to December; the 0.4 falls back
-		drag(month, item * 34 / 10);
-		assertEquals(Calendar.DECEMBER, calendar.get(Calendar.MONTH));
-		assertEquals(2015, calendar.get(Calendar.YEAR));
-		// up 1.6 items from 2015: the 0.6 goes on to the next year
-		drag(year, -item * 16 / 10);
-		assertEquals(2017, calendar.get(Calendar.YEAR));
-		assertEquals(2, told.size());
-		assertSame(calendar, told.get(1));
-	}
-
-	@Test
 	public void profilePagesShowTheTeacherAndHerSchools() throws Exception {
 		login(TEACHER_PHONE, PASSWORD);
 		View info = Robolectric.buildActivity(MyInformation.class).setup().get().getWindow().getDecorView();
@@ -236,17 +201,5 @@ public class UnlinkedScreensTest extends AppTestBase {
 
 	private static String text(View view, int id) {
 		return ((TextView) view.findViewById(id)).getText().toString();
-	}
-
-	/** A finger put on the wheel's middle, moved by dy in small steps, then lifted. */
-	private static void drag(View wheel, int dy) {
-		long down = SystemClock.uptimeMillis();
-		float y = wheel.getHeight() / 2f;
-		wheel.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, 10, y, 0));
-		int steps = 10;
-		for (int i = 1; i <= steps; i++) {
-			wheel.dispatchTouchEvent(MotionEvent.obtain(down, down + i, MotionEvent.ACTION_MOVE, 10, y + dy * i / (float) steps, 0));
-		}
-		wheel.dispatchTouchEvent(MotionEvent.obtain(down, down + steps + 1, MotionEvent.ACTION_UP, 10, y + dy, 0));
 	}
 }

@@ -44,10 +44,8 @@ public class CustomCheckBoxAdapter extends BaseAdapter
 	private String date;
 
 	/**
-	 * formats produces the yyyy-MM-dd day key. format produces the HH:mm time shown after a
-	 * successful sign.
+	 * format produces the HH:mm time shown after a successful sign.
 	 */
-	private SimpleDateFormat formats = new SimpleDateFormat("yyyy-MM-dd");
 	private SimpleDateFormat format = new SimpleDateFormat("HH:mm");
 	
 	private static class ViewHolder

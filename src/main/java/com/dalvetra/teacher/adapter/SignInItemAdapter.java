@@ -35,7 +35,6 @@ import java.util.List;
 public class SignInItemAdapter extends BaseAdapter {
 	private Context context;
 	List<SignIn> lists;
-	ViewHolder holder;
 	int pos;
 	private String date;
 	/**

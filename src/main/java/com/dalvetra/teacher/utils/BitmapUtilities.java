@@ -16,12 +16,21 @@ public class BitmapUtilities {
 	 * @return 图片，读取失败时为null
 	 */
 	public static Bitmap GetUploadImage(String path) {
+		return decode(path, MAX_SIDE);
+	}
+
+	/**
+	 * 读取图片文件，最长边超过maxSide时按2的倍数缩小
+	 *
+	 * @return 图片，文件不是图片或读取失败时为null
+	 */
+	static Bitmap decode(String path, int maxSide) {
 		BitmapFactory.Options options = new BitmapFactory.Options();
 		options.inJustDecodeBounds = true;
 		BitmapFactory.decodeFile(path, options);
 		int side = Math.max(options.outWidth, options.outHeight);
 		int sampleSize = 1;
-		while (side / sampleSize > MAX_SIDE) {
+		while (side / sampleSize > maxSide) {
 			sampleSize *= 2;
 		}
 		options = new BitmapFactory.Options();

@@ -1,11 +1,11 @@
 package com.dalvetra.teacher.utils;
 
-import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.provider.Settings;
 import android.text.TextUtils;
 
+import com.dalvetra.teacher.common.MessageBox;
 import com.dalvetra.teacher.ui.base.DialogClickListener;
 
 import org.apache.http.Header;
@@ -150,18 +150,17 @@ public class CommonUtils {
 	 * 确认对话框，点确定时调用listener.check()
 	 */
 	public static void showDialog(Context context, String message, final DialogClickListener listener) {
-		AlertDialog.Builder builder = new AlertDialog.Builder(context);
-		builder.setTitle("温馨提示");
-		builder.setMessage(message);
-		builder.setPositiveButton("确定", new DialogInterface.OnClickListener() {
+		MessageBox.showConfirmDialog(context, "温馨提示", message, new MessageBox.ConfirmDialogListener() {
 			@Override
-			public void onClick(DialogInterface dialog, int which) {
+			public void onOK(DialogInterface dialog, int which) {
 				if (listener != null) {
 					listener.check();
 				}
 			}
+
+			@Override
+			public void onCancel(DialogInterface dialog, int which) {
+			}
 		});
-		builder.setNegativeButton("取消", null);
-		builder.show();
 	}
 }

@@ -10,16 +10,8 @@ import android.widget.EditText;
  */
 public class MyEdittext extends EditText {
 
-	public MyEdittext(Context context) {
-		super(context);
-	}
-
 	public MyEdittext(Context context, AttributeSet attrs) {
 		super(context, attrs);
-	}
-
-	public MyEdittext(Context context, AttributeSet attrs, int defStyle) {
-		super(context, attrs, defStyle);
 	}
 
 	/**

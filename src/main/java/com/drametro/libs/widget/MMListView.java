@@ -51,18 +51,8 @@ public class MMListView extends ListView implements AbsListView.OnScrollListener
 	private boolean mPullLoading = false;
 	private boolean mLoadComplete = false;
 
-	public MMListView(Context context) {
-		super(context);
-		initWithContext(context);
-	}
-
 	public MMListView(Context context, AttributeSet attrs) {
 		super(context, attrs);
-		initWithContext(context);
-	}
-
-	public MMListView(Context context, AttributeSet attrs, int defStyle) {
-		super(context, attrs, defStyle);
 		initWithContext(context);
 	}
 

@@ -95,7 +95,7 @@ public class MainActivity extends BRBaseActivity implements PhotoUploadService.N
 	@Override
 	protected void loadData() {
 		radioMenu.check(R.id.home);
-		initChatCount();
+		showChatCount();
 		MessageService.unReadMessageService.getUnReadMessage();
 	}
 
@@ -182,13 +182,20 @@ public class MainActivity extends BRBaseActivity implements PhotoUploadService.N
 	}
 
 	/**
-	 * 默认班级的聊天未读数；切换班级后聊天页面按新班级重建
+	 * 切换班级后：聊天页面按新班级重建，重新统计聊天未读数
 	 */
 	public void initChatCount() {
 		if (chatFragment != null && curFragment != chatFragment) {
 			getSupportFragmentManager().beginTransaction().remove(chatFragment).commitAllowingStateLoss();
 			chatFragment = null;
 		}
+		showChatCount();
+	}
+
+	/**
+	 * 默认班级的聊天未读数
+	 */
+	private void showChatCount() {
 		String classId = SharedPreferencesUtils.getString(this, "DEFAULT_CLASS_ID");
 		List<ContactInfoEntity> contacts = new ContactInfoService(this).getContactList(classId);
 		MessageInfoService infoService = new MessageInfoService(this);
@@ -213,7 +220,7 @@ public class MainActivity extends BRBaseActivity implements PhotoUploadService.N
 	@Override
 	public void update(Observable observable, Object data) {
 		if (observable == MessageService.chartCommon) {
-			initChatCount();
+			showChatCount();
 		} else if (data instanceof UnReadMessageEntity && ((UnReadMessageEntity) data).getResult() != null) {
 			UnReadMessageEntity.UnReadMessage unRead = ((UnReadMessageEntity) data).getResult();
 			showNum(msgNum, unRead.getComment_number() + unRead.getZan_number());

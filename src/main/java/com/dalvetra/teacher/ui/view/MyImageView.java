@@ -10,10 +10,6 @@ import android.widget.ImageView;
 public class MyImageView extends ImageView {
 	private OnMeasureListener onMeasureListener;
 
-	public MyImageView(Context context) {
-		super(context);
-	}
-
 	public MyImageView(Context context, AttributeSet attrs) {
 		super(context, attrs);
 	}

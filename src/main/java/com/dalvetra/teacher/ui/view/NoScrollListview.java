@@ -9,16 +9,8 @@ import android.widget.ListView;
  */
 public class NoScrollListview extends ListView {
 
-	public NoScrollListview(Context context) {
-		super(context);
-	}
-
 	public NoScrollListview(Context context, AttributeSet attrs) {
 		super(context, attrs);
-	}
-
-	public NoScrollListview(Context context, AttributeSet attrs, int defStyle) {
-		super(context, attrs, defStyle);
 	}
 
 	@Override
