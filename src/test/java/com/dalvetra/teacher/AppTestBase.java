@@ -28,6 +28,7 @@ import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -48,6 +49,8 @@ public abstract class AppTestBase {
 	public static final String PASSWORD = "123456";
 
 	protected static SchoolServer server;
+	/** The main screen that the last login opened. */
+	protected static ActivityController<MainActivity> mainScreen;
 
 	@BeforeClass
 	public static void startServer() throws Exception {
@@ -99,7 +102,8 @@ public abstract class AppTestBase {
 		loginAct.findViewById(R.id.login).performClick();
 		Intent main = nextStarted(loginAct);
 		assertEquals(MainActivity.class.getName(), main.getComponent().getClassName());
-		return Robolectric.buildActivity(MainActivity.class, main).setup().get();
+		mainScreen = Robolectric.buildActivity(MainActivity.class, main).setup();
+		return mainScreen.get();
 	}
 
 	/** A request to the server stand-in as another client sends it (a GET when body is null); the answer. */

@@ -171,6 +171,17 @@ public class HomeTest extends AppTestBase {
 		detail.findViewById(R.id.send_comment).performClick();
 		waitFor(() -> comments.getAdapter().getCount() == 3);
 		assertEquals("王老师回复小明妈妈:不客气", commentText(comments, 2));
+		// after a reply, and after the header is tapped, a send comments on the post again
+		((EditText) detail.findViewById(R.id.edit_comment)).setText("明天见");
+		detail.findViewById(R.id.send_comment).performClick();
+		waitFor(() -> comments.getAdapter().getCount() == 4);
+		assertEquals("王老师:明天见", commentText(comments, 3));
+		comments.performItemClick(comments.getAdapter().getView(0, null, comments), 0, 0);
+		detail.findViewById(R.id.home_detail_topcontent).performClick();
+		((EditText) detail.findViewById(R.id.edit_comment)).setText("大家好");
+		detail.findViewById(R.id.send_comment).performClick();
+		waitFor(() -> comments.getAdapter().getCount() == 5);
+		assertEquals("王老师:大家好", commentText(comments, 4));
 
 		detail.findViewById(R.id.detail_zan).performClick();
 		waitFor(() -> "赞(2)".equals(text(detail, R.id.detail_zan)));
@@ -178,13 +189,15 @@ public class HomeTest extends AppTestBase {
 		assertEquals("已赞过！", ShadowToast.getTextOfLatestToast());
 		detail.findViewById(R.id.detail_zhuang).performClick();
 		waitFor(() -> "转(1)".equals(text(detail, R.id.detail_zhuang)));
-		assertEquals("评(3)", text(detail, R.id.detail_ping));
+		assertEquals("评(5)", text(detail, R.id.detail_ping));
 		synchronized (server.state()) {
 			State.Post p = server.state().post("5003");
-			assertEquals(3, p.comments.size());
+			assertEquals(5, p.comments.size());
 			assertEquals("0", p.comments.get(1).reply_to);
 			assertEquals("6001", p.comments.get(2).reply_to);
 			assertEquals("2001", p.comments.get(2).to_user_id);
+			assertEquals("0", p.comments.get(3).reply_to);
+			assertEquals("0", p.comments.get(4).reply_to);
 			assertEquals(2, p.likes.size());
 			assertEquals(1, p.shares.size());
 		}
@@ -194,7 +207,7 @@ public class HomeTest extends AppTestBase {
 		shadowOf(main).receiveResult(open, shadowOf(detail).getResultCode(), shadowOf(detail).getResultIntent());
 		View row = row(list, 3);
 		assertEquals("赞(2)", text(row, R.id.homeList_zan));
-		assertEquals("评(3)", text(row, R.id.homeList_ping));
+		assertEquals("评(5)", text(row, R.id.homeList_ping));
 		assertEquals("转(1)", text(row, R.id.homeList_zhuang));
 	}
 

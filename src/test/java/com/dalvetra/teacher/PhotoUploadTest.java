@@ -92,6 +92,10 @@ public class PhotoUploadTest extends AppTestBase {
 		waitFor(() -> "六一儿童节".equals(text(upload, R.id.photoName)));
 		assertEquals(3, ((AdapterView<?>) upload.findViewById(R.id.photoGrid)).getAdapter().getCount());
 
+		// the chosen album stays chosen when the screen shows again; the new album joins the list
+		upload.findViewById(R.id.choose_class_div).performClick();
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(2);
+		assertEquals("春游", text(upload, R.id.photoName));
 		upload.findViewById(R.id.choose_class_div).performClick();
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
 		NewPhotoAlbumActivity newAlbum = open(NewPhotoAlbumActivity.class, upload).get();
@@ -100,7 +104,13 @@ public class PhotoUploadTest extends AppTestBase {
 		newAlbum.findViewById(R.id.add_micro_button).performClick();
 		waitFor(() -> newAlbum.isFinishing());
 		controller.pause().resume();
-		waitFor(() -> "毕业照".equals(text(upload, R.id.photoName)));
+		waitFor(() -> {
+			upload.findViewById(R.id.choose_class_div).performClick();
+			return shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getItems().length == 4;
+		});
+		assertEquals("春游", text(upload, R.id.photoName));
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+		assertEquals("毕业照", text(upload, R.id.photoName));
 
 		// Robolectric's network is mobile data, so the Wi-Fi-only setting asks first
 		SharedPreferencesUtils.saveBoolean(app, "ONLY_ALOW_WIFY_PIC", true);
@@ -183,9 +193,11 @@ public class PhotoUploadTest extends AppTestBase {
 	@Test
 	public void cameraShotIsListedAndSelected() throws Exception {
 		MainActivity main = login(TEACHER_PHONE, PASSWORD);
+		String roll = putInMedia("DCIM/Camera", "a.jpg", 200);
 		ActivityController<AlbumRecentlyActivity_back> controller = openRecent(main);
 		AlbumRecentlyActivity_back recent = controller.get();
 		AdapterView<?> grid = recent.findViewById(R.id.gridImage);
+		waitFor(() -> grid.getAdapter().getCount() == 2);
 		cell(grid, 0).performClick();
 		Intent capture = shadowOf(recent).getNextStartedActivity();
 		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, capture.getAction());
@@ -193,9 +205,11 @@ public class PhotoUploadTest extends AppTestBase {
 		writeJpeg(new FileOutputStream(output.getPath()), 0);
 		shadowOf(recent).receiveResult(capture, Activity.RESULT_OK, new Intent());
 		controller.pause().resume();
-		waitFor(() -> grid.getAdapter().getCount() == 2);
+		waitFor(() -> grid.getAdapter().getCount() == 3);
 		assertEquals(output.getPath(), grid.getAdapter().getItem(1));
+		// the shot only: the newest camera roll picture stays unpicked
 		assertEquals("确定(1/9)", text(recent, R.id.confirmButton));
+		assertFalse(RestorePictureStatusUtil.getPictureStatus(roll));
 	}
 
 	@Test
@@ -224,6 +238,11 @@ public class PhotoUploadTest extends AppTestBase {
 		((EditText) newAlbum.findViewById(R.id.albumDes)).setText("没有名字");
 		newAlbum.findViewById(R.id.add_micro_button).performClick();
 		assertEquals("请输入相册名称", ShadowToast.getTextOfLatestToast());
+		assertFalse(newAlbum.isFinishing());
+		// a name the class already has: the server's refusal is shown
+		((EditText) newAlbum.findViewById(R.id.albumName)).setText("春游");
+		newAlbum.findViewById(R.id.add_micro_button).performClick();
+		waitFor(() -> "相册名称已存在".equals(ShadowToast.getTextOfLatestToast()));
 		assertFalse(newAlbum.isFinishing());
 		ShadowToast.reset();
 

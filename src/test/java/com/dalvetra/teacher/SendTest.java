@@ -106,7 +106,9 @@ public class SendTest extends AppTestBase {
 		synchronized (server.state()) {
 			State.Post p = newest();
 			assertEquals("4", p.type);
-			assertEquals("class", p.scope);
+			// the admin's default 全校: the whole school
+			assertEquals("school", p.scope);
+			assertEquals("11", p.school_id);
 			assertEquals("1001", p.sender_id);
 		}
 	}
@@ -201,6 +203,8 @@ public class SendTest extends AppTestBase {
 		waitFor(() -> rows(list) == 6);
 		row(list, 0).findViewById(tool).performClick();
 		Intent intent = nextStarted(main);
+		// the screen opens on top of the main screen, which pauses
+		mainScreen.pause();
 		return Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent)
 				.setup().get();
 	}
@@ -213,6 +217,9 @@ public class SendTest extends AppTestBase {
 		screen.findViewById(R.id.add_micro_button).performClick();
 		assertEquals(MainActivity.class.getName(), nextStarted(screen).getComponent().getClassName());
 		assertTrue(screen.isFinishing());
+		// the send's broadcast arrives while the main screen is still paused
+		shadowOf(Looper.getMainLooper()).idle();
+		mainScreen.resume();
 		ListView list = feed(main);
 		waitFor(() -> rows(list) == 7);
 		return list;

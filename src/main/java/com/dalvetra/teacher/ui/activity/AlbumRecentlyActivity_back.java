@@ -383,7 +383,7 @@ public class AlbumRecentlyActivity_back extends BRBaseActivity {
     protected void onActivityResult(int requestCode, int resultCode, Intent intent) {
         super.onActivityResult(requestCode, resultCode, intent);
         // onResume runs after this returns and rebuilds imgPaths. The list changes made here are
-        // then replaced, but the selection and isFirstChecked remain.
+        // then replaced, but the selection remains.
         if(requestCode == CAMERA && resultCode ==RESULT_OK) {
             if (Environment.getExternalStorageState().equals(
                     Environment.MEDIA_MOUNTED)) {
@@ -414,9 +414,6 @@ public class AlbumRecentlyActivity_back extends BRBaseActivity {
                                 // new photo is listed but not selected.
                                 if (RestorePictureStatusUtil.getSelectedSize() < 9) {
                                     RestorePictureStatusUtil.changePictureStatus(imgPath);
-                                    // Makes the next MediaStore walk preselect the newest camera
-                                    // photo as well.
-                                    isFirstChecked = true;
                                     RestorePictureStatusUtil.changePictureStatus(imgPath, true);
                                 } else {
                                     Log.e("abc", "选择的张数已经超过了9张……………………");

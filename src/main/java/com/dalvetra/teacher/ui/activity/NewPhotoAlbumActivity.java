@@ -223,9 +223,8 @@ public class NewPhotoAlbumActivity extends BRBaseActivity {
 													.getInt("error_num");
 
 											// error_num -1 runs ExitTool.exit before showing the
-											// server's error_msg. Other error numbers give no
-											// message, and a reply without error_num only logs the
-											// JSONException.
+											// server's error_msg. Every other refusal shows it
+											// too, below.
 											if (errorNum == -1) {
 												ExitTool exit = new ExitTool();
 												exit.exit(mContext);
@@ -239,6 +238,8 @@ public class NewPhotoAlbumActivity extends BRBaseActivity {
 										} catch (JSONException e) {
 											e.printStackTrace();
 										}
+										PromptManager.showToast(mContext,
+												info.getError_msg());
 									}
 								}
 

@@ -67,6 +67,7 @@ public class PhotoUploadActivity extends BRBaseActivity {
 	private Activity mContext;
 	private AlbumInfo album;
 	private String albumId;
+	private boolean albumChosen;
 	private boolean canUploadPic = true;
 
 	@Override
@@ -513,12 +514,12 @@ public class PhotoUploadActivity extends BRBaseActivity {
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
 			switch (msg.what) {
-			// Runs after every successful album load. Because onResume reloads the list, the first
-			// album becomes the selection again on each resume, replacing any earlier choice.
+			// Runs after every successful album load. The first album is the selection only until
+			// the user chooses one in the dialog; onResume's reload keeps that choice.
 			case 0:
 				// 设置默认相册名称
 				if (album != null && album.result != null
-						&& album.result.length > 0) {
+						&& album.result.length > 0 && !albumChosen) {
 					photoName.setText(album.result[0].getAlbum_name());
 					albumId = album.result[0].getAlbum_id();
 				}
@@ -613,6 +614,7 @@ public class PhotoUploadActivity extends BRBaseActivity {
 								NewPhotoAlbumActivity.class);
 						startActivity(intent, -1);
 					} else {
+						albumChosen = true;
 						albumId = album.result[which - 1].getAlbum_id();
 						photoName.setText(album.result[which - 1].getAlbum_name());
 					}

@@ -215,21 +215,21 @@ public class ReportCommentActivity extends BRBaseActivity {
 	@Override
 	protected void init() {
 		userRole = LSBApplication.getInstance().getLoginInfo().result.user_role;
-		SharedPreferencesUtils.getString(this,
+		String schoolId = SharedPreferencesUtils.getString(this,
 				"DEFAULT_SCHOOL_ID");
-		SharedPreferencesUtils.getString(this,
+		String classId = SharedPreferencesUtils.getString(this,
 				"DEFAULT_CLASS_ID");
-		// Role "Y" defaults to the whole school and everyone else to the whole class. Both start
-		// with an empty paramId.
+		// Role "Y" defaults to the whole school and everyone else to the whole class; paramId
+		// holds that school's or class's id.
 		if ("Y".equals(userRole)) {
 			toname.setText("全校");
-			paramId = "";
+			paramId = schoolId;
 			paramType = 1;
 
 		} else {
 
 			toname.setText("全班");
-			paramId = "";
+			paramId = classId;
 			paramType = 2;
 		}
 	}
@@ -304,7 +304,7 @@ public class ReportCommentActivity extends BRBaseActivity {
 					RequestParams params = new RequestParams();
 
 					// The class id is read from preferences at send time. student_id carries
-					// paramId, which stays empty for the default school or class recipient.
+					// paramId: the default school's or class's id, or the chosen students' ids.
 					String userId = LSBApplication.getInstance().getLoginInfo().result.user_id;
 					String classId = SharedPreferencesUtils.getString(
 							ReportCommentActivity.this, "DEFAULT_CLASS_ID");

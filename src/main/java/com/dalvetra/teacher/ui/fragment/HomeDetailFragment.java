@@ -598,6 +598,7 @@ public class HomeDetailFragment extends Fragment{
     @OnClick(R.id.home_detail_topcontent)
     public void topContentClick(View v) {
         ischeckItem = true;
+        mcomments = null;
         editC.setHint("评论:");
     }
 
@@ -666,6 +667,8 @@ public class HomeDetailFragment extends Fragment{
                         rparams.addBodyParameter("comment_id", "0");
                     }
                 }
+                // The hint is back to "评论:", so the next send comments on the message again.
+                mcomments = null;
 
                 rparams.addBodyParameter("content", content);
                 httpUtils.send(HttpRequest.HttpMethod.POST, url, rparams, new RequestCallBack<String>() {
@@ -941,8 +944,6 @@ public class HomeDetailFragment extends Fragment{
                     ischeckItem = false;
                     comment = (TextView) cView.findViewById(R.id.allcontent);
                     commentId = comment.getId();
-                    // mcomments stays set after sending, so later sends still reply to this
-                    // comment.
                     mcomments = (Comments) parent.getItemAtPosition(position);
                     AppearInput(editC, "回复:" + mcomments.user_name);
                 }

@@ -93,6 +93,7 @@ public class HomeFragment extends TPBaseFragment {
                              Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.homepage_fragment, container, false);
         ViewUtils.inject(this, view);
+        getActivity().registerReceiver(broadCast, new IntentFilter("com.hmkcode.android.USER_ACTION"));
         return view;
     }
 
@@ -121,20 +122,19 @@ public class HomeFragment extends TPBaseFragment {
     @Override
     public void onPause() {
         super.onPause();
-        // Pairs with the register call in onResume, so the receiver is active only while the
-        // fragment is resumed. Broadcasts sent while paused are not received.
-        getActivity().unregisterReceiver(broadCast);
     }
 
     @Override
     public void onDestroyView() {
         super.onDestroyView();
+        // Pairs with the register call in onCreateView, so a send finished while this screen is
+        // paused still reloads the feed.
+        getActivity().unregisterReceiver(broadCast);
     }
 
     @Override
     public void onResume() {
         super.onResume();
-        getActivity().registerReceiver(broadCast, new IntentFilter("com.hmkcode.android.USER_ACTION"));
     }
 
     /**
