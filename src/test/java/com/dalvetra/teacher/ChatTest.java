@@ -172,6 +172,15 @@ public class ChatTest extends AppTestBase {
 		shadowOf(Looper.getMainLooper()).idle();
 		final View earlierTab = earlier.chatFragment.getView();
 		waitFor(() -> earlierTab != null && list(earlierTab, R.id.chat_listview, 2000).getChildCount() == 3);
+		// a child joins the class: the server lists her first, the phone saves her last
+		synchronized (server.state()) {
+			State.Student s = new State.Student();
+			s.id = "2006";
+			s.class_id = "21";
+			s.name = "朵朵";
+			s.photo = "red.png";
+			server.state().students.add(0, s);
+		}
 
 		final MainActivity main = login(TEACHER_PHONE, PASSWORD);
 		final ChatItemActivity chat = openConversation(main, "小明");
@@ -197,7 +206,7 @@ public class ChatTest extends AppTestBase {
 			assertEquals("1", badge.getText().toString());
 			assertEquals(View.VISIBLE, main.findViewById(R.id.chat_tv).getVisibility());
 			assertEquals("1", ((TextView) main.findViewById(R.id.chat_tv)).getText().toString());
-			assertEquals(3, list(tab, R.id.chat_listview, 2000).getAdapter().getCount());
+			assertEquals(4, list(tab, R.id.chat_listview, 2000).getAdapter().getCount());
 
 			// a comment on the teacher's post raises the messages tab's count (seed: one comment, one like)
 			final TextView msgNum = (TextView) main.findViewById(R.id.msg_tv);
@@ -216,6 +225,29 @@ public class ChatTest extends AppTestBase {
 		List<State.ChatMessage> fromParent = chats("2001", "1001");
 		assertEquals("还在吗", fromParent.get(fromParent.size() - 1).content);
 		assertFalse(fromParent.get(fromParent.size() - 1).delivered);
+	}
+
+	@Test
+	public void chatTabCountsUnreadMessagesFromTheStartAndAgainWhenOneIsRead() throws Exception {
+		MainActivity main = login(TEACHER_PHONE, PASSWORD);
+		TextView chatNum = (TextView) main.findViewById(R.id.chat_tv);
+		ServiceController<MessageService> service = runMessageService();
+		try {
+			// with the seed's message from 小明's parent, two from each
+			parentSends("13900000001", "1001", "今天谁来接？");
+			parentSends("13900000002", "1001", "明天请假一天");
+			parentSends("13900000002", "1001", "谢谢老师");
+			// the chat tab was never opened: no contacts are saved yet
+			waitFor(() -> chatNum.getVisibility() == View.VISIBLE && "4".equals(chatNum.getText().toString()));
+			ChatItemActivity chat = openConversation(main, "小明");
+			mainScreen.pause();
+			assertEquals("2", badge(row(list(main.chatFragment.getView(), R.id.chat_listview, 2000), R.id.chat_name, "小红")).getText().toString());
+			chat.findViewById(R.id.goBack).performClick();
+			mainScreen.resume();
+			waitFor(() -> "2".equals(chatNum.getText().toString()));
+		} finally {
+			service.destroy();
+		}
 	}
 
 	@Test

@@ -1,6 +1,7 @@
 package com.dalvetra.teacher;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -15,6 +16,7 @@ import com.dalvetra.teacher.ui.activity.LoginAct;
 import com.dalvetra.teacher.ui.activity.MainActivity;
 import com.dalvetra.teacher.ui.activity.PhotoUploadBackgroundService;
 import com.dalvetra.teacher.ui.activity.SplashActivity;
+import com.dalvetra.teacher.utils.CommonUtils;
 import com.dalvetra.teacher.utils.SharedPreferencesUtils;
 
 import org.junit.Test;
@@ -75,5 +77,14 @@ public class LoginTest extends AppTestBase {
 		Intent next = nextStarted(splash);
 		assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
 		assertEquals("21", SharedPreferencesUtils.getString(app, "DEFAULT_CLASS_ID"));
+
+		// the password was changed on another phone: the next start asks for a login
+		synchronized (server.state()) {
+			server.state().account("1001").password_md5 = CommonUtils.addMD5("777777");
+		}
+		SplashActivity again = Robolectric.buildActivity(SplashActivity.class).setup().get();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+		assertEquals(LoginAct.class.getName(), nextStarted(again).getComponent().getClassName());
+		assertFalse(SharedPreferencesUtils.getBoolean(app, "HAS_LOGIN_SUCCEED"));
 	}
 }

@@ -39,6 +39,8 @@ public class MessageTest extends AppTestBase {
 		waitFor(() -> "3".equals(msgNum.getText().toString()));
 		ListView list = messages(main, R.id.pj_listview);
 		waitFor(() -> rows(list) == 2);
+		// the comments are read: the like alone is counted
+		waitFor(() -> "1".equals(msgNum.getText().toString()));
 		View row = row(list, 0);
 		assertEquals("小红爸爸", text(row, R.id.msg_fname));
 		assertEquals("评论", text(row, R.id.msg_action_type));
@@ -129,6 +131,8 @@ public class MessageTest extends AppTestBase {
 		shadowOf(Looper.getMainLooper()).idle();
 		ListView likes = (ListView) main.findViewById(R.id.zan_listview);
 		waitFor(() -> rows(likes) == 10);
+		// both lists are read: nothing is counted
+		waitFor(() -> main.findViewById(R.id.msg_tv).getVisibility() == View.GONE);
 		assertTrue(likes.isShown());
 		assertFalse(pj.isShown());
 		View row = row(likes, 0);

@@ -43,6 +43,8 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.io.FileOutputStream;
 
+import schoolserver.State;
+
 public class SettingTest extends AppTestBase {
 
 	/** Opens the 我的 tab and waits for the avatar's download. */
@@ -128,11 +130,12 @@ public class SettingTest extends AppTestBase {
 	@Test
 	public void resetWithIssuedCodeSetsNewPassword() throws Exception {
 		LoginAct loginAct = Robolectric.buildActivity(LoginAct.class).setup().get();
+		type(loginAct, R.id.username, TEACHER_PHONE);
 		loginAct.findViewById(R.id.forget).performClick();
 		Intent next = shadowOf(loginAct).getNextStartedActivity();
 		ActivityController<FindPassword> controller = Robolectric.buildActivity(FindPassword.class, next).setup();
 		FindPassword find = controller.get();
-		type(find, R.id.forget_phone_num, TEACHER_PHONE);
+		assertEquals(TEACHER_PHONE, text(find, R.id.forget_phone_num));
 		find.findViewById(R.id.forget_but_getYanzhengma).performClick();
 		waitFor(() -> {
 			synchronized (server.state()) {
@@ -179,10 +182,24 @@ public class SettingTest extends AppTestBase {
 	@Test
 	public void switchingClassChangesDefaultClassAndChat() throws Exception {
 		Context app = RuntimeEnvironment.getApplication();
+		synchronized (server.state()) {
+			// 王老师 also heads the one class of a second school
+			State.School school = new State.School();
+			school.id = "12";
+			school.name = "星星幼儿园";
+			server.state().schools.add(school);
+			State.SchoolClass c = new State.SchoolClass();
+			c.id = "23";
+			c.school_id = "12";
+			c.name = "小一班";
+			c.headmaster_id = "1001";
+			c.teacher_ids.add("1001");
+			server.state().classes.add(c);
+		}
 		MainActivity main = login(TEACHER_PHONE, PASSWORD);
 		View settings = openSettings(main);
 		assertEquals("阳光幼儿园", ((TextView) settings.findViewById(R.id.set_school_name)).getText().toString());
-		assertEquals(View.GONE, settings.findViewById(R.id.setting_school_goright).getVisibility());
+		assertEquals(View.VISIBLE, settings.findViewById(R.id.setting_school_goright).getVisibility());
 		settings.findViewById(R.id.set_class).performClick();
 		Intent pick = shadowOf(main).getNextStartedActivityForResult().intent;
 		assertEquals("class", pick.getStringExtra("flag"));
@@ -207,6 +224,22 @@ public class SettingTest extends AppTestBase {
 		((RadioGroup) main.findViewById(R.id.radioMenu)).check(R.id.chat);
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(View.VISIBLE, main.findViewById(R.id.show_refuse_content).getVisibility());
+
+		// the second school has one class: its class row opens nothing
+		((RadioGroup) main.findViewById(R.id.radioMenu)).check(R.id.setting);
+		shadowOf(Looper.getMainLooper()).idle();
+		settings.findViewById(R.id.set_school).performClick();
+		pick = shadowOf(main).getNextStartedActivityForResult().intent;
+		choose = Robolectric.buildActivity(ChooseClass.class, pick).setup().get();
+		list = (ListView) choose.findViewById(R.id.choose_list);
+		list.performItemClick(list.getAdapter().getView(1, null, list), 1, 1);
+		shadowOf(main).receiveResult(pick, 1, shadowOf(choose).getResultIntent());
+		assertEquals("小一班", ((TextView) settings.findViewById(R.id.class_name)).getText().toString());
+		assertEquals(View.GONE, settings.findViewById(R.id.setting_go_right).getVisibility());
+		while (shadowOf(main).getNextStartedActivityForResult() != null) {
+		}
+		settings.findViewById(R.id.set_class).performClick();
+		assertNull(shadowOf(main).getNextStartedActivityForResult());
 	}
 
 	@Test

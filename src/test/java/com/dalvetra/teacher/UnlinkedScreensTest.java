@@ -19,6 +19,11 @@ import android.widget.Gallery;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.dalvetra.teacher.bean.ClassInfo;
+import com.dalvetra.teacher.bean.SchoolInfo;
+import com.dalvetra.teacher.bean.UserInfo;
+import com.dalvetra.teacher.database.MessageSQLService;
+import com.dalvetra.teacher.egine.impl.GetuserInfoEgineImpl;
 import com.dalvetra.teacher.ui.activity.AlbumRecentlyActivity;
 import com.dalvetra.teacher.ui.activity.ChoosePhotos;
 import com.dalvetra.teacher.ui.activity.MyInformation;
@@ -31,6 +36,7 @@ import com.dalvetra.teacher.utils.RestorePictureStatusUtil;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
@@ -163,6 +169,24 @@ public class UnlinkedScreensTest extends AppTestBase {
 		AdapterView<?> schools = school.findViewById(R.id.school_listview);
 		assertEquals(1, schools.getAdapter().getCount());
 		assertEquals("阳光幼儿园", schools.getAdapter().getItem(0));
+	}
+
+	@Test
+	public void userInfoEngineReadsTheClassFeed() throws Exception {
+		login(TEACHER_PHONE, PASSWORD);
+		UserInfo info = new GetuserInfoEgineImpl().getUserInfo("1001", "21");
+		assertEquals("true", info.status);
+		assertEquals("冬季如何预防感冒", info.result.get(0).send_title);
+	}
+
+	@Test
+	public void schoolInfoIsSavedForTheUserItNames() throws Exception {
+		SchoolInfo si = new SchoolInfo(11, "阳光幼儿园", new ClassInfo(21, "大一班"));
+		si.setUser_id("1001");
+		MessageSQLService sql = MessageSQLService.getInstance(RuntimeEnvironment.getApplication());
+		sql.save(si);
+		assertEquals("阳光幼儿园", sql.getSchools(1001).get(0).getSchool_name());
+		assertEquals(0, sql.getSchools(1002).size());
 	}
 
 	private static void sign(String studentId, String date, String type, String time) {

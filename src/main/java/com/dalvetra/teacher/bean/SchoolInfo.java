@@ -23,6 +23,10 @@ public class SchoolInfo {
 		return user_id;
 	}
 
+	public void setUser_id(String user_id) {
+		this.user_id = user_id;
+	}
+
 	public String getSchool_id() {
 		return school_id;
 	}

@@ -132,6 +132,15 @@ public class MessageInfoService {
 	}
 
 	/**
+	 * 发给当前用户的未读消息数
+	 */
+	public int getUnReadableMessageCount() {
+		String userId = getLoginUserId();
+		return find(Selector.from(MessageInfo.class).where("user_id", "=", userId)
+				.and("to_user_id", "=", userId).and("status", "=", STATUS_UNREAD)).size();
+	}
+
+	/**
 	 * 把联系人发来的消息都设为已读
 	 */
 	public void updateStatusToHasRead(String contactId) {

@@ -2,6 +2,7 @@ package com.dalvetra.teacher.egine.impl;
 
 import com.dalvetra.teacher.bean.UserInfo;
 import com.dalvetra.teacher.egine.GetUserInfo;
+import com.dalvetra.teacher.utils.ConstantValue;
 import com.dalvetra.teacher.utils.GsonUtils;
 import com.dalvetra.teacher.utils.HttpClientUtil;
 
@@ -14,11 +15,10 @@ public class GetuserInfoEgineImpl implements GetUserInfo {
         HttpClientUtil httpUtil = new HttpClientUtil();
         new HashMap<String, String>();
 
-        String urlStr = "http://"
-                + "school-api.example"
-                + "/v1/api/app/teacher/home?"
-                + "user_id=3&class_id=210"
-                + "&token=YOUR_TOKEN";
+        String urlStr = ConstantValue.BaseURL
+                + "home?"
+                + "user_id=" + userid + "&class_id=" + classid
+                + "&token=" + ConstantValue.userInfo.result.token;
         // 向服务器发送网络请求
         String result = httpUtil.sendPost(urlStr, null, null);
         // Stays null when parsing throws, and the exception is swallowed, so a null return is the

@@ -176,6 +176,8 @@ public class EvaluationAvtivity extends TPBaseFragment {
                                 if ("0".equals(fPage)) {
                                     initData();
                                     listview.setSelection(0);
+                                    // The first page marks the comments read, so the tab's count is asked for again.
+                                    MessageService.unReadMessageService.getUnReadMessage();
                                 } else {
                                     initData();
                                 }

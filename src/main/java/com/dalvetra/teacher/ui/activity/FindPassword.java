@@ -127,6 +127,7 @@ public class FindPassword extends Activity implements View.OnClickListener{
 		back.setOnClickListener(this);
 		tv_modify.setOnClickListener(this);
 		bt_getcode.setOnClickListener(this);
+		ed_phone.setText(getIntent().getStringExtra("username"));
 	}
 
 	//获取验证码

@@ -193,17 +193,19 @@ public class MainActivity extends BRBaseActivity implements PhotoUploadService.N
 	}
 
 	/**
-	 * 默认班级的聊天未读数
+	 * 默认班级的聊天未读数；聊天页面还没保存这个班级的联系人时，为发给当前用户的未读消息数
 	 */
 	private void showChatCount() {
 		String classId = SharedPreferencesUtils.getString(this, "DEFAULT_CLASS_ID");
 		List<ContactInfoEntity> contacts = new ContactInfoService(this).getContactList(classId);
 		MessageInfoService infoService = new MessageInfoService(this);
 		int count = 0;
-		if (contacts != null) {
+		if (contacts != null && contacts.size() > 0) {
 			for (ContactInfoEntity contact : contacts) {
 				count += infoService.getUnReadableMessageCount(contact.getContactId());
 			}
+		} else {
+			count = infoService.getUnReadableMessageCount();
 		}
 		showNum(chatNum, count);
 	}

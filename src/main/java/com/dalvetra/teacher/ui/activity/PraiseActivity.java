@@ -245,6 +245,8 @@ public class PraiseActivity extends TPBaseFragment {
                                                 }
                                                 if ("0".equals(first)) {
                                                     listView.setSelection(0);
+                                                    // The first page marks the likes read, so the tab's count is asked for again.
+                                                    MessageService.unReadMessageService.getUnReadMessage();
                                                 }
                                                 initView();
                                             }

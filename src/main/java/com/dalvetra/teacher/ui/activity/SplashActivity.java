@@ -145,6 +145,11 @@ public class SplashActivity extends Activity {
 													if(Integer.parseInt(result.error_num)==-1 || Integer.parseInt(result.error_num)==-9999){//Token无效 请重新登录
 														new ExitTool().exit(SplashActivity.this);
 														PromptManager.showToast(SplashActivity.this, result.error_msg);
+													}else{
+														SharedPreferencesUtils.saveBoolean(mContext, "HAS_LOGIN_SUCCEED", false);
+														Intent intent = new Intent(mContext,LoginAct.class);
+														startActivity(intent);
+														finish();
 													}
 												} catch (Exception e) {
 													e.printStackTrace();

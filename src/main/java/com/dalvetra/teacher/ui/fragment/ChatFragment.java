@@ -21,6 +21,7 @@ import com.dalvetra.teacher.database.entity.MessageInfo;
 import com.dalvetra.teacher.database.service.ContactInfoService;
 import com.dalvetra.teacher.database.service.MessageInfoService;
 import com.dalvetra.teacher.ui.activity.ChatItemActivity;
+import com.dalvetra.teacher.ui.activity.MessageService;
 import com.dalvetra.teacher.ui.base.TPBaseFragment;
 import com.dalvetra.teacher.utils.CommonUtils;
 import com.dalvetra.teacher.utils.ConstantValue;
@@ -141,22 +142,21 @@ public class ChatFragment extends TPBaseFragment {
 	}
 	
 	/**
-	 * Re-reads unread counts and last messages for the contacts already shown. Position i in
-	 * contacts must match position i in the database list. That list must be at least as long and
-	 * in the same order, and login info with a result must exist.
+	 * Re-reads unread counts and last messages for the contacts already shown, each by its own
+	 * contact id, then has the chat tab's count recounted. Login info with a result must exist.
 	 */
 	public void refresh(){
-		ContactInfoService infoService = new ContactInfoService(context);
-		List<ContactInfoEntity> contactInfoList = infoService.getContactList(classId);
 		if(contacts != null){
+			int unReadCount = 0;
 			for(int i = 0;i < contacts.size();i++){
 				MessageInfoService messageInfoService = new MessageInfoService(context);
 				LoginInfo loginInfo = LSBApplication.getInstance().getLoginInfo();
-				ContactInfoEntity infoEntity = contactInfoList.get(i);
-				int unReadNum = messageInfoService.getUnReadableMessageCount(infoEntity.getContactId());
+				String contactId = contacts.get(i).getContact_id();
+				int unReadNum = messageInfoService.getUnReadableMessageCount(contactId);
 				contacts.get(i).setUnReadNum(unReadNum);
+				unReadCount += unReadNum;
 				String userId = loginInfo.result.user_id;
-				MessageInfo info = messageInfoService.getOneHistoryMessage(infoEntity.getContactId(),userId);
+				MessageInfo info = messageInfoService.getOneHistoryMessage(contactId,userId);
 				if(info != null){
 					contacts.get(i).setLastMessageContent(info.getContent());
 					// Multiplying by 1000L turns seconds into milliseconds as a long. For example,
@@ -173,6 +173,7 @@ public class ChatFragment extends TPBaseFragment {
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
+			MessageService.chartCommon.setChartMessageCount(unReadCount);
 		}
 	}
 
@@ -247,7 +248,7 @@ public class ChatFragment extends TPBaseFragment {
 	 * 从数据库拿回联系人信息数据,生成列表适配器所需数据
 	 */
 	private void generateContactListDataByDb(List<ContactInfoEntity> contactInfoList){
-		// Replaces the static list, keeping the database row order that refresh relies on.
+		// Replaces the static list, in the database row order.
 		contacts = new ArrayList<NewContactInfo.ContactResult.ContactClassInfo.Contact>();
 		
 		for(int i = 0;i < contactInfoList.size();i++){
@@ -357,8 +358,9 @@ public class ChatFragment extends TPBaseFragment {
 									adapter = new ChatAdapter(getActivity(), contacts);
 									listview.setAdapter(adapter);
 								}
-								// generateContactListData made a new list; the adapter may still hold the old one.
-								adapter.setContacts(contacts);
+								// Hands the new list to the adapter and, now that the contacts are
+								// saved, has the chat tab's count recounted.
+								refresh();
 								adapter.notifyDataSetChanged();
 							} catch (Exception e) {
 								e.printStackTrace();

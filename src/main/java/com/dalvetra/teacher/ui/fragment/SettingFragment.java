@@ -344,6 +344,9 @@ public class SettingFragment extends TPBaseFragment implements View.OnClickListe
             // and class stay consistent.
             LoginInfo.LoginResul.SchoolInfo.ClassInfo classInfo = loginInfo.result.
                     getSchoolInfoById(schoolId).getClass_info()[0];
+            // The class row and its arrow now act on the new school's classes.
+            this.classInfo = loginInfo.result.getSchoolInfoById(schoolId).class_info;
+            goRight.setVisibility(this.classInfo.length > 1 ? View.VISIBLE : View.GONE);
 
             class_name.setText(classInfo.getClass_name());
             SharedPreferencesUtils.saveString(mContext, "DEFAULT_SCHOOL_ID", schoolId);
