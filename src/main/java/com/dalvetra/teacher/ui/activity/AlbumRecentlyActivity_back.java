@@ -65,9 +65,6 @@ public class AlbumRecentlyActivity_back extends BRBaseActivity {
 
     private final int CAMERA=1;
 
-    // 初始状态是否已选择
-    private boolean isFirstChecked = false;
-
     // 本地暂存的图片目录名称
 
     private String localTempImgDir = "camera_temp";
@@ -321,16 +318,6 @@ public class AlbumRecentlyActivity_back extends BRBaseActivity {
                             // skipped.
                             if(path.contains("/DCIM/Camera")) {
                                 imgPaths.add(path);
-                                // The walk starts at the last row, so isLast is true only for the
-                                // newest image. With isFirstChecked set, that photo is preselected
-                                // if fewer than 9 are chosen.
-                                if(mCursor.isLast()){
-                                    if(isFirstChecked){
-                                        if(RestorePictureStatusUtil.getSelectedSize()<9) {
-                                            RestorePictureStatusUtil.changePictureStatus(path, true);
-                                        }
-                                    }
-                                }
                             }
                         }catch(Exception e){
                             // One bad row is logged and skipped. The walk goes on.
@@ -355,9 +342,6 @@ public class AlbumRecentlyActivity_back extends BRBaseActivity {
                 Intent intent = new Intent(this, AlbumListActivity.class);
                 intent.putExtra("isNeedFinish", false);
                 startActivity(intent, -1);
-                // Clears the auto-select flag so coming back from another screen does not
-                // preselect the newest photo.
-                isFirstChecked = false;
                 break;
 
             case R.id.confirmButton:
@@ -372,7 +356,6 @@ public class AlbumRecentlyActivity_back extends BRBaseActivity {
                 }
                 intent = new Intent(this, PhotoUploadActivity.class);
                 startActivity(intent, -1);
-                isFirstChecked = false;
                 break;
             default:
 

@@ -120,21 +120,11 @@ public class HomeFragment extends TPBaseFragment {
 
 
     @Override
-    public void onPause() {
-        super.onPause();
-    }
-
-    @Override
     public void onDestroyView() {
         super.onDestroyView();
         // Pairs with the register call in onCreateView, so a send finished while this screen is
         // paused still reloads the feed.
         getActivity().unregisterReceiver(broadCast);
-    }
-
-    @Override
-    public void onResume() {
-        super.onResume();
     }
 
     /**
