@@ -18,6 +18,7 @@ import com.dalvetra.teacher.ui.activity.LoginAct;
 import com.dalvetra.teacher.ui.activity.MainActivity;
 import com.dalvetra.teacher.ui.activity.MessageService;
 import com.dalvetra.teacher.ui.activity.PhotoUploadService;
+import com.dalvetra.teacher.ui.fragment.HomeFragment;
 import com.dalvetra.teacher.utils.CommonUtils;
 import com.dalvetra.teacher.utils.RestorePictureStatusUtil;
 import com.google.gson.JsonObject;
@@ -67,6 +68,7 @@ public abstract class AppTestBase {
 		LSBApplication.isZan = false;
 		LSBApplication.isChangeClassId = false;
 		LSBApplication.isChangeClassMsg = false;
+		HomeFragment.hasShownFailedTitle = false;
 		RestorePictureStatusUtil.clearPictureStatus();
 		MessageService.chartCommon = null;
 		MessageService.unReadMessageService = null;

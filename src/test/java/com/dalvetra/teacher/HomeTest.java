@@ -25,6 +25,7 @@ import android.widget.RadioGroup;
 import android.widget.TextView;
 
 import com.dalvetra.teacher.application.LSBApplication;
+import com.dalvetra.teacher.database.service.PhotoUploadInfoService;
 import com.dalvetra.teacher.ui.activity.AlbumRecentlyActivity_back;
 import com.dalvetra.teacher.ui.activity.BaskKnowledgeActivity;
 import com.dalvetra.teacher.ui.activity.ChooseClass;
@@ -182,6 +183,13 @@ public class HomeTest extends AppTestBase {
 		detail.findViewById(R.id.send_comment).performClick();
 		waitFor(() -> comments.getAdapter().getCount() == 5);
 		assertEquals("王老师:大家好", commentText(comments, 4));
+		// and so after the 评 button is tapped
+		comments.performItemClick(comments.getAdapter().getView(0, null, comments), 0, 0);
+		detail.findViewById(R.id.detail_ping).performClick();
+		((EditText) detail.findViewById(R.id.edit_comment)).setText("再见");
+		detail.findViewById(R.id.send_comment).performClick();
+		waitFor(() -> comments.getAdapter().getCount() == 6);
+		assertEquals("王老师:再见", commentText(comments, 5));
 
 		detail.findViewById(R.id.detail_zan).performClick();
 		waitFor(() -> "赞(2)".equals(text(detail, R.id.detail_zan)));
@@ -189,15 +197,16 @@ public class HomeTest extends AppTestBase {
 		assertEquals("已赞过！", ShadowToast.getTextOfLatestToast());
 		detail.findViewById(R.id.detail_zhuang).performClick();
 		waitFor(() -> "转(1)".equals(text(detail, R.id.detail_zhuang)));
-		assertEquals("评(5)", text(detail, R.id.detail_ping));
+		assertEquals("评(6)", text(detail, R.id.detail_ping));
 		synchronized (server.state()) {
 			State.Post p = server.state().post("5003");
-			assertEquals(5, p.comments.size());
+			assertEquals(6, p.comments.size());
 			assertEquals("0", p.comments.get(1).reply_to);
 			assertEquals("6001", p.comments.get(2).reply_to);
 			assertEquals("2001", p.comments.get(2).to_user_id);
 			assertEquals("0", p.comments.get(3).reply_to);
 			assertEquals("0", p.comments.get(4).reply_to);
+			assertEquals("0", p.comments.get(5).reply_to);
 			assertEquals(2, p.likes.size());
 			assertEquals(1, p.shares.size());
 		}
@@ -207,7 +216,7 @@ public class HomeTest extends AppTestBase {
 		shadowOf(main).receiveResult(open, shadowOf(detail).getResultCode(), shadowOf(detail).getResultIntent());
 		View row = row(list, 3);
 		assertEquals("赞(2)", text(row, R.id.homeList_zan));
-		assertEquals("评(5)", text(row, R.id.homeList_ping));
+		assertEquals("评(6)", text(row, R.id.homeList_ping));
 		assertEquals("转(1)", text(row, R.id.homeList_zhuang));
 	}
 
@@ -271,15 +280,30 @@ public class HomeTest extends AppTestBase {
 		assertEquals(View.VISIBLE, notice.getVisibility());
 
 		Intent second = queue(main, "午睡");
+		State.Album album;
 		synchronized (server.state()) {
 			// the album is gone on the server while the picture goes up
-			server.state().albums.remove(server.state().album("302"));
+			album = server.state().album("302");
+			server.state().albums.remove(album);
 		}
 		run(second);
 		waitFor(() -> "有内容发送失败，已存入任务列表。".equals(notice.getText().toString()));
 		notice.performClick();
 		assertEquals(TaskListActivity.class.getName(), nextStarted(main).getComponent().getClassName());
 		assertEquals(7, rows(list));
+		// a later upload that fails is told again
+		synchronized (server.state()) {
+			server.state().albums.add(album);
+		}
+		Intent third = queue(main, "午餐");
+		synchronized (server.state()) {
+			server.state().albums.remove(album);
+		}
+		run(third);
+		waitFor(() -> "2".equals(new PhotoUploadInfoService(main)
+				.queryDataByTaskId(third.getStringExtra("taskId")).get(0).getStatus()));
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(View.VISIBLE, notice.getVisibility());
 
 		ConnectivityManager cm = (ConnectivityManager) main.getSystemService(Context.CONNECTIVITY_SERVICE);
 		NetworkInfo active = cm.getActiveNetworkInfo();

@@ -76,6 +76,12 @@ public class MessageTest extends AppTestBase {
 			assertEquals("2002", p.comments.get(1).to_user_id);
 			reply = p.comments.get(1).id;
 		}
+		// a tap on the post's header comments on the post itself
+		detail.findViewById(R.id.home_detail_topcontent).performClick();
+		edit.setText("大家准时到");
+		detail.findViewById(R.id.send_comment).performClick();
+		waitFor(() -> comments.getAdapter().getCount() == 3);
+		assertEquals("王老师:大家准时到", commentText(comments, 2));
 
 		// the parent answers the reply; the sub-tab's button loads the list again
 		comment("13900000002", "5002", reply, "周五见");

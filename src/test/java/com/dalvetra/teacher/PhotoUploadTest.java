@@ -180,6 +180,8 @@ public class PhotoUploadTest extends AppTestBase {
 		row.findViewById(R.id.resend).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals("正在上传", ((TextView) cell(list, 0).findViewById(R.id.statusName)).getText().toString());
+		// stored too, so the list opened again while it goes up says the same
+		assertEquals("1", task(taskId).getStatus());
 		run(PhotoUploadService.class);
 		// sent, so the list drops it
 		waitFor(() -> list.getAdapter().getCount() == 0);

@@ -24,13 +24,14 @@ public class TaskListActivity extends BRBaseActivity {
 	private ImageButton goBack;
 	private TextView title;
 	/**
-	 * Marks the row as status "1" and redraws it before the upload service starts. The service
-	 * gets taskId and module "1".
+	 * Marks the task as status "1", in the row and in the database, and redraws it before the
+	 * upload service starts. The service gets taskId and module "1".
 	 */
 	private TaskListAdapter.ResendPhotoListener resendPhotoListener = new TaskListAdapter.ResendPhotoListener() {
 		@Override
 		public void handleSendPhoto(PhotoUploadInfo info) {
 			info.setStatus("1");
+			new PhotoUploadInfoService(context).changeData("1", info.getTaskId());
 			adapter.notifyDataSetChanged();
 			Intent startServiceIntent = new Intent(TaskListActivity.this, PhotoUploadService.class);
 			startServiceIntent.putExtra("taskId", info.getTaskId());

@@ -320,7 +320,8 @@ public class HomeDetailFragment extends Fragment{
             commentResult = (MessageCommentResult) objresult;
             params.put("message_id", commentResult.getContent_info().getContent_queue_id());
             // A message-page comment opens the input at once as a reply to that commenter.
-            // isFromMsgCom makes sendComment answer that comment while no list item is chosen.
+            // isFromMsgCom makes sendComment answer that comment while no list item is chosen,
+            // until the header or the 评 button asks for a comment on the message.
             AppearInput(editC, "回复:" + commentResult.getComment_user_name());
             isFromMsgCom = true;
         }else if(objresult instanceof MessageZanResult){
@@ -599,6 +600,7 @@ public class HomeDetailFragment extends Fragment{
     public void topContentClick(View v) {
         ischeckItem = true;
         mcomments = null;
+        isFromMsgCom = false;
         editC.setHint("评论:");
     }
 
@@ -754,6 +756,8 @@ public class HomeDetailFragment extends Fragment{
 
     @OnClick(R.id.detail_ping)
     public void ping(View view) {
+        mcomments = null;
+        isFromMsgCom = false;
         AppearInput(editC, "评论:");
     }
 

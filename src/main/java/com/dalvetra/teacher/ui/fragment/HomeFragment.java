@@ -72,8 +72,8 @@ public class HomeFragment extends TPBaseFragment {
 
     List<Result> resultTotalList = new ArrayList<Result>();
     /**
-     * Static, so it is shared by every instance. Once the user taps the "3" notice, later "3"
-     * notices stay hidden even when isVisible is true.
+     * Static, so it is shared by every instance. Once the user taps the "3" notice, "3" notices
+     * stay hidden even when isVisible is true, until the next upload starts ("2").
      */
     public static boolean hasShownFailedTitle = false;
     /**
@@ -151,6 +151,7 @@ public class HomeFragment extends TPBaseFragment {
 		if ("1".equals(fType)) {
 			noticeTitle.setText(networkText);
 		} else if ("2".equals(fType)) {
+			hasShownFailedTitle = false;
 			noticeTitle.setText(photoUploadText);
 		} else if ("3".equals(fType)){
 			noticeTitle.setText(taskFailedText);
