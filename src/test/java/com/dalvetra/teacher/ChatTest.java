@@ -245,6 +245,16 @@ public class ChatTest extends AppTestBase {
 			chat.findViewById(R.id.goBack).performClick();
 			mainScreen.resume();
 			waitFor(() -> "2".equals(chatNum.getText().toString()));
+			// a message that comes while another tab shows is on its row when the chat tab shows again
+			RadioGroup tabs = (RadioGroup) main.findViewById(R.id.radioMenu);
+			tabs.check(R.id.home);
+			parentSends("13900000002", "1001", "下午早点接");
+			waitFor(() -> "3".equals(chatNum.getText().toString()));
+			tabs.check(R.id.chat);
+			shadowOf(Looper.getMainLooper()).idle();
+			View row = row(list(main.chatFragment.getView(), R.id.chat_listview, 2000), R.id.chat_name, "小红");
+			assertEquals("下午早点接", text(row, R.id.chat_content));
+			assertEquals("3", badge(row).getText().toString());
 		} finally {
 			service.destroy();
 		}
@@ -266,6 +276,9 @@ public class ChatTest extends AppTestBase {
 		// the recorder wrote nothing: the upload fails and the row offers to resend
 		waitFor(() -> voiceRow(chat).findViewById(R.id.maskImage).getVisibility() == View.VISIBLE);
 		assertEquals(0, chats("1001", "2001").size());
+		// the teacher's own avatar on it opens her profile
+		voiceRow(chat).findViewById(R.id.iv_userhead).performClick();
+		assertEquals("1001", nextStarted(chat).getStringExtra("user_id"));
 
 		// texts after it push the voice row out of the short list
 		chat.findViewById(R.id.voice).performClick();

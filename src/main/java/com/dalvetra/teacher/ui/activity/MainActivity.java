@@ -135,6 +135,9 @@ public class MainActivity extends BRBaseActivity implements PhotoUploadService.N
 		case R.id.chat:
 			if (chatFragment == null) {
 				chatFragment = new ChatFragment();
+			} else if (chatFragment.getView() != null) {
+				// 聊天页面再次显示时，重读各联系人的未读数和最后一条消息
+				chatFragment.refresh();
 			}
 			fragment = chatFragment;
 			break;

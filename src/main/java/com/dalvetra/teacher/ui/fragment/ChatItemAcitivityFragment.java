@@ -279,6 +279,7 @@ public class ChatItemAcitivityFragment extends Fragment {
 			entity.setMsgType(false);
 			entity.setType("110");
 			entity.setText(FileName);
+			entity.setUserId(userId);
 			boolean isConnect = NetworkUtil
 					.isNetworkConnected(getActivity());
 			int status = isConnect?3:-1;
