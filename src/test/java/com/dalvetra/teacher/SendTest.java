@@ -164,6 +164,16 @@ public class SendTest extends AppTestBase {
 		footer(articles).performClick();
 		waitFor(() -> rows(articles) == 11);
 
+		// 教育 has no next page; after it, 健康 still loads its next page
+		bask.findViewById(R.id.com_rb_jy).performClick();
+		waitFor(() -> rows(articles) == 2);
+		footer(articles).performClick();
+		waitFor(() -> "已全部加载".equals(text(footer(articles), R.id.libs_listview_footer_hint_textview)));
+		bask.findViewById(R.id.com_rb_jk).performClick();
+		waitFor(() -> rows(articles) == 10);
+		footer(articles).performClick();
+		waitFor(() -> rows(articles) == 11);
+
 		bask.findViewById(R.id.com_rb_jy).performClick();
 		waitFor(() -> rows(articles) == 2);
 		assertEquals("正确看待孩子的“为什么”", text(row(articles, 0), R.id.bask_content));

@@ -95,6 +95,8 @@ public class MMListView extends ListView implements AbsListView.OnScrollListener
 			mFooterAdded = true;
 			addFooterView(mFooterView, null, false);
 		}
+		// 换上的列表可以再加载更多
+		mLoadComplete = false;
 		super.setAdapter(adapter);
 	}
 
