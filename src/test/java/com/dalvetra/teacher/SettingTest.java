@@ -294,6 +294,8 @@ public class SettingTest extends AppTestBase {
 	@Test
 	public void expiredTokenOnProfileLogsOut() throws Exception {
 		MainActivity main = login(TEACHER_PHONE, PASSWORD);
+		// the feed's own load is answered before the token goes stale
+		waitFor(() -> rows(feed(main)) == 6);
 		server.reset();
 		openSettings(main).findViewById(R.id.myinfo_head_layout).performClick();
 		EditMyInfoActivity info = Robolectric.buildActivity(EditMyInfoActivity.class, nextStarted(main)).setup().get();
