@@ -262,10 +262,10 @@ public class PhotoUploadActivity extends BRBaseActivity {
 									if ("true".equals(baseInfo.getStatus())) {
 										PhotoUploadInfoService photoUploadInfoService 
 										= new PhotoUploadInfoService(PhotoUploadActivity.this.mContext);
-										// The task row is rewritten after every response, so its
-										// status follows the latest image. A success here can
-										// replace a "2" left by an earlier failed image.
-										photoUploadInfoService.changeData("3", taskId);
+										// A "2" left by an earlier failed image of the task stays.
+										if (!"2".equals(photoUploadInfoService.queryDataByTaskId(taskId).get(0).getStatus())) {
+											photoUploadInfoService.changeData("3", taskId);
+										}
 										SingleImageInfoService singleImageInfoService = new SingleImageInfoService(
 												PhotoUploadActivity.this.mContext);
 										singleImageInfoService.changeData(
@@ -327,7 +327,8 @@ public class PhotoUploadActivity extends BRBaseActivity {
 	
 	/**
 	 * Sends the description as a GET query parameter once the last image has uploaded. The task
-	 * row becomes "3" on a "true" status and "2" otherwise, or on failure.
+	 * row becomes "3" on a "true" status unless an earlier image failed, and "2" otherwise, or on
+	 * failure.
 	 */
 	public void commitDescription(final String taskId) {
 		String description = albumDes.getText().toString();
@@ -368,10 +369,12 @@ public class PhotoUploadActivity extends BRBaseActivity {
 								BaseInfo baseInfo = GsonUtils.parser(responseInfo.result,
 										BaseInfo.class);
 								Log.e("result", responseInfo.result);
-								if ("true".equals(baseInfo.getStatus())) {
+								if (baseInfo != null && "true".equals(baseInfo.getStatus())) {
 									PhotoUploadInfoService photoUploadInfoService 
 									= new PhotoUploadInfoService(PhotoUploadActivity.this.mContext);
-									photoUploadInfoService.changeData("3", taskId);
+									if (!"2".equals(photoUploadInfoService.queryDataByTaskId(taskId).get(0).getStatus())) {
+										photoUploadInfoService.changeData("3", taskId);
+									}
 								} else {
 									PhotoUploadInfoService photoUploadInfoService 
 									= new PhotoUploadInfoService(PhotoUploadActivity.this.mContext);
@@ -569,6 +572,11 @@ public class PhotoUploadActivity extends BRBaseActivity {
 											PhotoUploadActivity.this);
 									return;
 								}
+								// An empty body parses to null without throwing.
+								if (result == null) {
+									PromptManager.showContentFailed(PhotoUploadActivity.this);
+									return;
+								}
 								// A non-"true" status turns canUploadPic off. Nothing shown here
 								// sets it back to true, so commits stay blocked for the life of
 								// this activity.
@@ -594,10 +602,11 @@ public class PhotoUploadActivity extends BRBaseActivity {
 
 	/**
 	 * Item 0 is always "新建相册", so the album at list index i appears at dialog index i + 1. If no
-	 * album list has loaded yet, the new-album screen opens for a result instead.
+	 * album list has loaded yet, or it came without albums, the new-album screen opens for a result
+	 * instead.
 	 */
 	private void openDialog() {
-		if (album != null) {
+		if (album != null && album.result != null) {
 			AlbumInfo.Album[] albumItem = album.result;
 			String[] items =  new String[albumItem.length + 1];
 			items[0] = "新建相册";
