@@ -149,6 +149,17 @@ public class SendTest extends AppTestBase {
 		ListView articles = (ListView) bask.findViewById(R.id.KnowledgeList);
 		waitFor(() -> rows(articles) == 10);
 		assertEquals("健康小贴士9", text(row(articles, 0), R.id.bask_content));
+		// the next page fails on the way (a record without a type makes the server answer 500);
+		// the next tap asks for that page again
+		State.Knowledge broken = new State.Knowledge();
+		synchronized (server.state()) {
+			server.state().knowledge.add(broken);
+		}
+		footer(articles).performClick();
+		waitFor(() -> "获取数据失败，请检查网络后重试".equals(ShadowToast.getTextOfLatestToast()));
+		synchronized (server.state()) {
+			server.state().knowledge.remove(broken);
+		}
 		footer(articles).performClick();
 		waitFor(() -> rows(articles) == 11);
 		assertEquals("冬季如何预防感冒", text(row(articles, 10), R.id.bask_content));

@@ -171,6 +171,18 @@ public class BaskKnowledgeActivity extends BRBaseActivity{
 								PromptManager.showContentFailed(BaskKnowledgeActivity.this);
 								knowledgeListView.stopRefresh();
 								knowledgeListView.stopLoadMore();
+								// 加载更多失败时页码退回，下次仍取这一页
+								if (fPage > 1) {
+									if ("5".equals(fType) && page1 == fPage) {
+										page1--;
+									} else if ("7".equals(fType) && page2 == fPage) {
+										page2--;
+									} else if ("17".equals(fType) && page3 == fPage) {
+										page3--;
+									} else if ("21".equals(fType) && page4 == fPage) {
+										page4--;
+									}
+								}
 							}
 
 							@Override
@@ -178,6 +190,10 @@ public class BaskKnowledgeActivity extends BRBaseActivity{
 								
 								Log.e("showKnw", ""+responseInfo.result);
 								PromptManager.closeProgressDialog();
+								// 已切换到别的分类时，旧分类的结果不再显示
+								if (!fType.equals(BaskKnowledgeActivity.this.type)) {
+									return;
+								}
 								boolean status=false;
 								try{
 									JSONObject jsonObj = new JSONObject(responseInfo.result);
@@ -214,6 +230,8 @@ public class BaskKnowledgeActivity extends BRBaseActivity{
 								} catch (Exception e) {
 									e.printStackTrace();
 									MobclickAgent.reportError(getBaseContext(), e.getLocalizedMessage());
+									knowledgeListView.stopRefresh();
+									knowledgeListView.stopLoadMore();
 								}							
 							}
 						});
