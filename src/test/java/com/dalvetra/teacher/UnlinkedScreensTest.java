@@ -11,6 +11,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
@@ -110,6 +111,10 @@ public class UnlinkedScreensTest extends AppTestBase {
 		waitFor(() -> grid.getAdapter().getCount() == 3);
 		assertEquals(newer, grid.getAdapter().getItem(1));
 		assertEquals(older, grid.getAdapter().getItem(2));
+		// a camera that hands back no picture selects nothing
+		cell(grid, 0).performClick();
+		shadowOf(recent).receiveResult(shadowOf(recent).getNextStartedActivity(), Activity.RESULT_OK, new Intent());
+		assertEquals(0, RestorePictureStatusUtil.getSelectedSize());
 		cell(grid, 2).findViewById(R.id.child_image).performClick();
 		assertEquals("确定(1/9)", text(recent.getWindow().getDecorView(), R.id.confirmButton));
 		recent.findViewById(R.id.confirmButton).performClick();
@@ -144,6 +149,9 @@ public class UnlinkedScreensTest extends AppTestBase {
 		PhotoPreviewActivity preview = Robolectric.buildActivity(PhotoPreviewActivity.class).setup().get();
 		Gallery gallery = preview.findViewById(R.id.gallery1);
 		assertEquals(3, gallery.getAdapter().getCount());
+		// the title's first picture is the one shown
+		assertEquals("1/3", text(preview.getWindow().getDecorView(), R.id.title));
+		assertEquals(RestorePictureStatusUtil.getSelectedPic().get(0), gallery.getSelectedItem());
 		String shown = (String) gallery.getSelectedItem();
 		preview.findViewById(R.id.add_micro_button).performClick();
 		assertEquals(2, gallery.getAdapter().getCount());

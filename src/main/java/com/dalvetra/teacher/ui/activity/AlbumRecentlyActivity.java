@@ -167,7 +167,8 @@ public class AlbumRecentlyActivity extends BRBaseActivity {
         }
         // Dismissed only in the SCAN_OK handler.
         mProgressDialog = ProgressDialog.show(this, null, "正在加载...");
-
+        // The worker fills its own copy, so the list bound to the grid never changes under it.
+        final List<String> paths = new ArrayList<String>(imgPaths);
         new Thread(new Runnable()
         {
             @Override
@@ -197,7 +198,7 @@ public class AlbumRecentlyActivity extends BRBaseActivity {
                         String path = mCursor.getString(columnIndex);
                         // 只取相机目录下的照片
                         if(path.contains("/DCIM/Camera")){
-                            imgPaths.add(path);
+                            paths.add(path);
                             // 刚拍过照且未选满9张时，将最新的一张照片设为选中
                             if(mCursor.isLast() && isFirstChecked){
                                 int needSelected = RestorePictureStatusUtil.getSelectedSize();
@@ -215,7 +216,7 @@ public class AlbumRecentlyActivity extends BRBaseActivity {
                 mCursor.close();
 
                 // 通知Handler扫描图片完成
-                mHandler.sendEmptyMessage(SCAN_OK);
+                mHandler.obtainMessage(SCAN_OK, paths).sendToTarget();
 
             }
         }).start();
@@ -235,6 +236,7 @@ public class AlbumRecentlyActivity extends BRBaseActivity {
                 case SCAN_OK:
                     mProgressDialog.dismiss();
                     // 为View绑定数据
+                    imgPaths = (List<String>) msg.obj;
                     adapter = new RecentPhotoAdapter(AlbumRecentlyActivity.this,
                             imgPaths, gridImage, confirmButton, invokingCamera, bitmapUtils);
                     gridImage.setAdapter(adapter);
@@ -310,6 +312,7 @@ public class AlbumRecentlyActivity extends BRBaseActivity {
                     break;
                 }else if(count > 9){
                     Toast.makeText(this, "照片选择数量不能超过9张", Toast.LENGTH_SHORT).show();
+                    break;
                 }
                 intent = new Intent(this, PhotoUploadActivity.class);
                 startActivity(intent, -1);
@@ -352,9 +355,14 @@ public class AlbumRecentlyActivity extends BRBaseActivity {
                         e.printStackTrace();
                     }
                 }
-                else
+                else if (data.getExtras() != null)
                 {
                     bitmap = (Bitmap) data.getExtras().get("data");
+                }
+                // No picture came back: nothing is saved or selected.
+                if (bitmap == null)
+                {
+                    return;
                 }
 
                 Log.e("abc", bitmap.getWidth() + "----------------"
@@ -373,6 +381,13 @@ public class AlbumRecentlyActivity extends BRBaseActivity {
                 try{
                     // Errors are reported to analytics, and path keeps its earlier value.
                     path=MediaStore.Images.Media.insertImage(getContentResolver(), bitmap, null, null);
+                    // insertImage answers with the content Uri; the scan and the selection take
+                    // the picture's file path, as the grid shows it.
+                    Cursor cursor = getContentResolver().query(Uri.parse(path),
+                            new String[] { MediaStore.Images.Media.DATA }, null, null, null);
+                    cursor.moveToFirst();
+                    path = cursor.getString(0);
+                    cursor.close();
                 }catch(Exception e){
                     e.printStackTrace();
                     MobclickAgent.reportError(this, e.getLocalizedMessage());
@@ -387,11 +402,15 @@ public class AlbumRecentlyActivity extends BRBaseActivity {
                     bitmap.recycle();
                 }
                 Log.e("path",""+path);
+                // The picture was not saved: there is nothing to scan or select.
+                if (path == null || "".equals(path))
+                {
+                    return;
+                }
                 try{
                     MediaScannerConnection
                             .scanFile(AlbumRecentlyActivity.this,
-                                    new String[] { "file://"
-                                            + Environment.getExternalStorageDirectory() + path },
+                                    new String[] { path },
                                     null, null);
                 }catch(Exception e){
                     e.printStackTrace();

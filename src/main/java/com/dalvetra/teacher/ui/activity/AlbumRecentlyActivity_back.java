@@ -87,7 +87,7 @@ public class AlbumRecentlyActivity_back extends BRBaseActivity {
         public void onClickInvokingCamera() {
             // 得到外部储存的状态
             String state = Environment.getExternalStorageState();
-            localTempImgFileName = DateFormat.format("yyyyMMdd_hhmmss",
+            localTempImgFileName = DateFormat.format("yyyyMMdd_HHmmss",
                     Calendar.getInstance(Locale.CHINA)) + ".jpg";
             // 是否有外存卡
             if (Environment.MEDIA_MOUNTED.equals(state)) {
@@ -106,7 +106,7 @@ public class AlbumRecentlyActivity_back extends BRBaseActivity {
                     // The name is taken again right before the file is built, so it matches the
                     // moment of capture. Two shots in the same second get the same name and the
                     // second overwrites the first.
-                    localTempImgFileName = DateFormat.format("yyyyMMdd_hhmmss",
+                    localTempImgFileName = DateFormat.format("yyyyMMdd_HHmmss",
                             Calendar.getInstance(Locale.CHINA)) + ".jpg";
                     mFileTemp = new File(dir.getAbsoluteFile(), localTempImgFileName );
 
@@ -131,6 +131,8 @@ public class AlbumRecentlyActivity_back extends BRBaseActivity {
                     startActivityForResult(intent, CAMERA);
 
                 } catch (ActivityNotFoundException e) {
+                    Toast.makeText(AlbumRecentlyActivity_back.this, "没有找到储存目录",
+                            Toast.LENGTH_LONG).show();
                 }
 
             } else {
@@ -160,8 +162,8 @@ public class AlbumRecentlyActivity_back extends BRBaseActivity {
             super.handleMessage(msg);
             switch (msg.what) {
                 case SCAN_OK:
-                    // The adapter is rebuilt so it picks up the paths the worker appended to
-                    // imgPaths.
+                    // The adapter is rebuilt on the list the worker filled, which becomes imgPaths.
+                    imgPaths = (List<String>) msg.obj;
                     adapter = new RecentPhotoAdapter(AlbumRecentlyActivity_back.this, imgPaths,
                             gridImage, confirmButton,invokingCamera,bitmapUtils);
                     gridImage.setAdapter(adapter);
@@ -293,6 +295,8 @@ public class AlbumRecentlyActivity_back extends BRBaseActivity {
                     imgPaths.add(listFile[i]);
                 }
             }
+            // The worker fills its own copy, so the list bound to the grid never changes under it.
+            final List<String> paths = new ArrayList<String>(imgPaths);
             new Thread(new Runnable() {
                 @Override
                 public void run() {
@@ -317,7 +321,7 @@ public class AlbumRecentlyActivity_back extends BRBaseActivity {
                             // Only camera-roll images are kept. Other MediaStore images are
                             // skipped.
                             if(path.contains("/DCIM/Camera")) {
-                                imgPaths.add(path);
+                                paths.add(path);
                             }
                         }catch(Exception e){
                             // One bad row is logged and skipped. The walk goes on.
@@ -326,7 +330,7 @@ public class AlbumRecentlyActivity_back extends BRBaseActivity {
                     }while(mCursor.moveToPrevious());
                     mCursor.close();
                     // 通知Handler扫描图片完成
-                    mHandler.sendEmptyMessage(SCAN_OK);
+                    mHandler.obtainMessage(SCAN_OK, paths).sendToTarget();
                 }
             }).start();
 
@@ -352,7 +356,7 @@ public class AlbumRecentlyActivity_back extends BRBaseActivity {
                     break;
                 }else if(count>9){
                     Toast.makeText(AlbumRecentlyActivity_back.this, "照片选择数量不能超过9张", Toast.LENGTH_SHORT).show();
-
+                    break;
                 }
                 intent = new Intent(this, PhotoUploadActivity.class);
                 startActivity(intent, -1);

@@ -117,6 +117,7 @@ public class ImagePreviewActivity extends BRBaseActivity {
 			adapter = new ImagePagerAdapter(mDatas, this, mLocationX, mLocationY,
 					mWidth, mHeight);
 			viewPager.setAdapter(adapter);
+			viewPager.setCurrentItem(Math.min(currentItem, mDatas.size() - 1));
 			 currentItem = viewPager.getCurrentItem();
 			title.setText((currentItem + 1)
 					+ "/" + RestorePictureStatusUtil.getSelectedSize());

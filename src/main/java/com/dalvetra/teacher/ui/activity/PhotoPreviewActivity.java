@@ -41,8 +41,8 @@ public class PhotoPreviewActivity extends BRBaseActivity {
 		goBack = (ImageButton) findViewById(R.id.goBack);
 		goBack.setVisibility(View.VISIBLE);
 
-		// Defaults to 1 without the extra. The same value sets the title and is passed to
-		// gallery.setSelection.
+		// 1-based, defaulting to 1 without the extra: the title shows it as is, and the gallery
+		// selects the picture at position - 1.
 		position = getIntent().getIntExtra("position", 1);
 		title = (TextView) findViewById(R.id.title);
 		title.setText(position + "/"
@@ -58,7 +58,7 @@ public class PhotoPreviewActivity extends BRBaseActivity {
 		adapter = new PhotoPreviewAdapter(this, imgPaths, gallery);
 		gallery.setAdapter(adapter);
 
-		gallery.setSelection(position);
+		gallery.setSelection(position - 1);
 
 		GoBackListener listener = new GoBackListener() {
 
