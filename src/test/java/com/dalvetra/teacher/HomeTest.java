@@ -25,6 +25,7 @@ import android.widget.RadioGroup;
 import android.widget.TextView;
 
 import com.dalvetra.teacher.application.LSBApplication;
+import com.dalvetra.teacher.bean.Result;
 import com.dalvetra.teacher.database.service.PhotoUploadInfoService;
 import com.dalvetra.teacher.ui.activity.AlbumRecentlyActivity_back;
 import com.dalvetra.teacher.ui.activity.BaskKnowledgeActivity;
@@ -146,6 +147,20 @@ public class HomeTest extends AppTestBase {
 			assertEquals("1001", p.likes.get(0).user_id);
 			assertEquals(1, p.shares.size());
 		}
+	}
+
+	@Test
+	public void aPostWithoutAShareCountKeepsItsLikeButton() throws Exception {
+		MainActivity main = login(TEACHER_PHONE, PASSWORD);
+		ListView list = feed(main);
+		waitFor(() -> rows(list) > 1);
+		// a post that comes without a share count keeps its 赞 button and loses its 转 button
+		((Result) list.getAdapter().getItem(1 + list.getHeaderViewsCount())).share_num = null;
+		View row = row(list, 1);
+		assertEquals(View.VISIBLE, row.findViewById(R.id.homeList_left).getVisibility());
+		assertEquals(View.GONE, row.findViewById(R.id.homeList_right).getVisibility());
+		row.findViewById(R.id.homeList_left).performClick();
+		waitFor(() -> "赞(1)".equals(text(row(list, 1), R.id.homeList_zan)));
 	}
 
 	@Test

@@ -293,17 +293,17 @@ public class HomeAdapter extends BaseAdapter {
 			listViewHolder.ping.setText("评("+result.get(position).comments_num+")");
 		}
 		if (result.get(position).zan_num == null) {		
-			listViewHolder.menu_right.setVisibility(View.GONE);			
+			listViewHolder.menu_left.setVisibility(View.GONE);			
 		} else {
-			listViewHolder.menu_right.setVisibility(View.VISIBLE);			
+			listViewHolder.menu_left.setVisibility(View.VISIBLE);			
 			listViewHolder.zan.setText("赞("+result.get(position).zan_num+")");
 			
 		}
 		
 		if (result.get(position).share_num == null) {		
-			listViewHolder.menu_left.setVisibility(View.GONE);			
+			listViewHolder.menu_right.setVisibility(View.GONE);			
 		} else {
-			listViewHolder.menu_left.setVisibility(View.VISIBLE);			
+			listViewHolder.menu_right.setVisibility(View.VISIBLE);			
 			listViewHolder.zhuang.setText("转("+result.get(position).share_num+")");
 		}
 		
