@@ -67,4 +67,10 @@ public class UMSocialService {
 			boardListeners.add(listener);
 		}
 	}
+
+	public void unregisterListener(SnsPostListener listener) {
+		if (boardListeners != null) {
+			boardListeners.remove(listener);
+		}
+	}
 }

@@ -73,6 +73,8 @@ public class HomeAdapter extends BaseAdapter {
 	 */
 	int zPos;
 	int Zhuang_num;
+	/** The share listener registered last, taken off the controller before the next one goes on. */
+	SocializeListeners.SnsPostListener shareListener;
 	public BitmapUtils bitmapUtils;
 
 
@@ -382,14 +384,17 @@ public class HomeAdapter extends BaseAdapter {
 					} 
 				}
 				mController.openShare(mContext, false);
-				// The listener is registered on the shared controller each time this is clicked.
-				mController.registerListener(new SocializeListeners.SnsPostListener() {					
+				// The listener is registered on the shared controller each time this is clicked, in
+				// place of the one before; it takes itself off once its share is done.
+				mController.unregisterListener(shareListener);
+				mController.registerListener(shareListener = new SocializeListeners.SnsPostListener() {					
 					@Override
 					public void onStart() {						
 					}					
 					@Override
 					public void onComplete(SHARE_MEDIA platform, int eCode,
 							SocializeEntity entity) {
+						  mController.unregisterListener(this);
 						  // Code 200 means the share succeeded. Only then is the server told, and
 						  // the count is updated. Code -101 gets an extra "not authorized" label
 						  // in the failure toast.
