@@ -69,7 +69,7 @@ public class HomeAdapter extends BaseAdapter {
 	public String titleBarText;
 	/**
 	 * Holds the share count from the most recent share click. It is a single field for all rows,
-	 * so the last click decides what zhuangClick stores.
+	 * so zhuangClick counts from its own row's share_num instead.
 	 */
 	int zPos;
 	int Zhuang_num;
@@ -624,9 +624,8 @@ public class HomeAdapter extends BaseAdapter {
 								String json = arg0.result;
 								NetResult result = GsonUtils.parser(json, NetResult.class);
 								if (Boolean.parseBoolean(result.status)) {
-									// The stored value is Zhuang_num as it stands when the server
-									// answers. The share count is not re-read from the row.
-									HomeAdapter.this.result.get(pos).setShare_num(Zhuang_num+"");
+									// The row's own share count goes up by one, as a like does.
+									HomeAdapter.this.result.get(pos).setShare_num(String.valueOf(Integer.parseInt(HomeAdapter.this.result.get(pos).getShare_num()) + 1));
 									notifyDataSetChanged();
 								}else {
 									PromptManager.showToast(mContext, result.error_msg);
