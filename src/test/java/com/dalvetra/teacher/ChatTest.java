@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.graphics.drawable.AnimationDrawable;
+import android.media.MediaPlayer;
 import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
@@ -309,9 +310,18 @@ public class ChatTest extends AppTestBase {
 
 		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(ChatItemAcitivityFragment.FileName),
 				new ShadowMediaPlayer.MediaInfo(800, 0));
+		List<MediaPlayer> players = new ArrayList<MediaPlayer>();
+		ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(player));
 		voiceRow(chat).findViewById(R.id.tv_chatcontent).performClick();
 		assertTrue(((ImageView) voiceRow(chat).findViewById(R.id.im_voice_all)).getDrawable() instanceof AnimationDrawable);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 		assertFalse(((ImageView) voiceRow(chat).findViewById(R.id.im_voice_all)).getDrawable() instanceof AnimationDrawable);
+		// played again after its end, then again while it plays: each earlier player is released
+		voiceRow(chat).findViewById(R.id.tv_chatcontent).performClick();
+		voiceRow(chat).findViewById(R.id.tv_chatcontent).performClick();
+		assertEquals(3, players.size());
+		assertEquals(ShadowMediaPlayer.State.END, shadowOf(players.get(0)).getState());
+		assertEquals(ShadowMediaPlayer.State.END, shadowOf(players.get(1)).getState());
+		assertEquals(ShadowMediaPlayer.State.STARTED, shadowOf(players.get(2)).getState());
 	}
 }

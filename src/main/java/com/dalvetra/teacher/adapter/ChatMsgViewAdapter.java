@@ -266,8 +266,8 @@ public class ChatMsgViewAdapter extends BaseAdapter {
 					public void onClick(View v) {
 						if ("110".equals(v.getTag())) {
 							// Only one clip plays at a time. The item at LSBApplication.preIndex
-							// goes to state 2, and its player is stopped, reset and dropped before
-							// a new one starts.
+							// goes to state 2, and its player is stopped, reset and released before
+							// a new one starts; a player that is done is released too.
 							if (mPlayer != null && mPlayer.isPlaying() == true) {
 								System.out.println("暂停播放--------------");
 								// 停止上一个点击的条目的播放
@@ -276,6 +276,7 @@ public class ChatMsgViewAdapter extends BaseAdapter {
 								
 								mPlayer.stop();// 停止播放
 								mPlayer.reset(); // 重置为初始状态
+								mPlayer.release();
 
 								mPlayer = null;
 													
@@ -284,6 +285,9 @@ public class ChatMsgViewAdapter extends BaseAdapter {
 							coll.get(position).setPlaystate(1);
 							notifyDataSetChanged();
 							// 音频文件的地址保存在text里面
+							if (mPlayer != null) {
+								mPlayer.release();
+							}
 							mPlayer = new MediaPlayer();
 
 							// A cached copy at external storage/dirName/MD5(text).amr is
