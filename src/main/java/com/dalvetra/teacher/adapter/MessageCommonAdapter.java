@@ -246,6 +246,9 @@ public class MessageCommonAdapter extends BaseAdapter {
 			// With a reply target the row reads "回复 … 了我" and shows the quoted reply. Without one
 			// it reads "评论了我的" plus the module name.
 			viewHolder.contment_layout.setVisibility(View.VISIBLE);
+			viewHolder.msg_action_type.setVisibility(View.VISIBLE);
+			viewHolder.action_type.setText("回复");
+			viewHolder.msg_action_type.setText("了我");
 			if (commentResult.getReply_to_comment_info()
 					.getReply_to_comment_user_name() == null
 					|| TextUtils.isEmpty(commentResult
@@ -268,9 +271,6 @@ public class MessageCommonAdapter extends BaseAdapter {
 							.getReply_to_comment_content())) {
 				viewHolder.bt_reply_content.setVisibility(View.GONE);
 			} else {
-				viewHolder.msg_action_type.setVisibility(View.VISIBLE);
-				viewHolder.action_type.setText("回复");
-				viewHolder.msg_action_type.setText("了我");
 				viewHolder.bt_reply_content.setVisibility(View.VISIBLE);
 				viewHolder.bt_reply_content.setText(commentResult
 						.getReply_to_comment_info()
