@@ -124,6 +124,7 @@ public class MyAdapter extends BaseExpandableListAdapter {
 		});
 		if (isExpanded) {
 			arrow.setBackgroundResource(R.drawable.blue_arrow_down);
+			groupText.setTextColor(Color.parseColor("#333333"));
 		} else {
 			arrow.setBackgroundResource(R.drawable.go_right);
 			groupText.setTextColor(Color.DKGRAY);
@@ -137,6 +138,7 @@ public class MyAdapter extends BaseExpandableListAdapter {
 					+ ")");
 			arrow.setVisibility(View.VISIBLE);
 		} else {
+			num.setText("");
 			arrow.setVisibility(View.GONE);
 		}
 		return convertView;
