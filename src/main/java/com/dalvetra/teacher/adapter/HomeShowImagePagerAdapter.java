@@ -24,6 +24,7 @@ import com.nostra13.universalimageloader.core.assist.ImageScaleType;
 import com.nostra13.universalimageloader.core.assist.QueueProcessingType;
 import com.nostra13.universalimageloader.core.display.FadeInBitmapDisplayer;
 
+import java.io.InputStream;
 import java.util.Collections;
 import java.util.LinkedList;
 import java.util.List;
@@ -78,8 +79,9 @@ public class HomeShowImagePagerAdapter extends PagerAdapter {
 		try {
 			// The loading image is decoded from a drawable and centered so it is not stretched
 			// across the page.
-			Bitmap bmp = BitmapFactory.decodeStream(cActivity.getResources()
-					.openRawResource(R.drawable.loading_1));
+			InputStream in = cActivity.getResources().openRawResource(R.drawable.loading_1);
+			Bitmap bmp = BitmapFactory.decodeStream(in);
+			in.close();
 			BitmapDrawable bd = new BitmapDrawable(bmp);
 			bd.setGravity(Gravity.CENTER);
 			Log.e("image**********", "image************");
