@@ -101,9 +101,8 @@ public class ChatAdapter extends BaseAdapter {
 
 			viewHolder = (ViewHolder) convertView.getTag();
 
-			// The shared BitmapUtils is created lazily. The loading and failure images are set
-			// only if this branch creates it. If the disabled branch created it first, they stay
-			// unset.
+			// The shared BitmapUtils is created lazily, by whichever branch runs first, always with
+			// its loading and failure images.
 			if (bitmapUtils == null) {
 				bitmapUtils = new BitmapUtils(context);
 				bitmapUtils.configDefaultLoadFailedImage(context.getResources()
@@ -175,6 +174,10 @@ public class ChatAdapter extends BaseAdapter {
 
 			if (bitmapUtils == null) {
 				bitmapUtils = new BitmapUtils(context);
+				bitmapUtils.configDefaultLoadFailedImage(context.getResources()
+						.getDrawable(R.drawable.loadfailed));
+				bitmapUtils.configDefaultLoadingImage(context.getResources()
+						.getDrawable(R.drawable.loadfailed));
 			}
 
 			String face_url = contact.getFace_url();
