@@ -25,12 +25,14 @@ public class StudentSignDetailAdapter extends BaseAdapter {
 	public StudentSignDetailAdapter(Context context, StudentSignInfo.SignResult[] result) {
 		this.context = context;
 		this.result = result;
+		if (result.length == 0) {
+			PromptManager.showToast(context, "暂无数据");
+		}
 	}
 
 	@Override
 	public int getCount() {
 		if (result.length == 0) {
-			PromptManager.showToast(context, "暂无数据");
 			return 0;
 		}
 		return result.length;
