@@ -158,13 +158,25 @@ public class SignTest extends AppTestBase {
 		assertEquals("11小时50分", text(row(list(check, R.id.query_signin_list), R.id.check_name, "小明"), R.id.check_houre));
 		assertEquals("1", text(row(list(check, R.id.query_signin_list), R.id.check_name, "小红"), R.id.check_day));
 		assertEquals("0", text(row(list(check, R.id.query_signin_list), R.id.check_name, "小刚"), R.id.check_day));
+		// and a day with only a leave
+		synchronized (server.state()) {
+			State.SignRecord out = new State.SignRecord();
+			out.id = server.state().newId();
+			out.student_id = "2001";
+			out.class_id = "21";
+			out.date = "2024-11-30";
+			out.time = "17:00";
+			out.sign_type = "2";
+			out.verifymode = "4";
+			server.state().signs.add(out);
+		}
 
 		row(list(check, R.id.query_signin_list), R.id.check_name, "小明").findViewById(R.id.check_name).performClick();
 		Intent detail = nextStarted(check);
 		assertEquals("2024-11", detail.getStringExtra("date"));
 		assertEquals("2001", detail.getStringExtra("student_id"));
 		final StudentSignDetailActivity student = Robolectric.buildActivity(StudentSignDetailActivity.class, detail).setup().get();
-		waitFor(() -> list(student, R.id.stu_detail_list).getChildCount() == 2);
+		waitFor(() -> list(student, R.id.stu_detail_list).getChildCount() == 3);
 		ListView days = list(student, R.id.stu_detail_list);
 		assertEquals("2024-11-28", text(days.getChildAt(0), R.id.sign_name));
 		assertEquals("2024-11-29", text(days.getChildAt(1), R.id.sign_name));
@@ -179,6 +191,11 @@ public class SignTest extends AppTestBase {
 		assertEquals("11:30", text(second.getChildAt(0), R.id.stu_sign_checkout));
 		assertEquals("14:00", text(second.getChildAt(1), R.id.stu_sign_checkin));
 		assertEquals("--", text(second.getChildAt(1), R.id.stu_sign_checkout));
-		assertEquals(5, signs("2001").size());
+		// the leave alone is one row
+		ViewGroup third = (ViewGroup) days.getChildAt(2).findViewById(R.id.sign_datalist);
+		assertEquals(1, third.getChildCount());
+		assertEquals("--", text(third.getChildAt(0), R.id.stu_sign_checkin));
+		assertEquals("17:00", text(third.getChildAt(0), R.id.stu_sign_checkout));
+		assertEquals(6, signs("2001").size());
 	}
 }
