@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.graphics.drawable.AnimationDrawable;
 import android.media.MediaPlayer;
+import android.media.MediaRecorder;
 import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
@@ -21,6 +22,7 @@ import android.widget.RadioGroup;
 import android.widget.TextView;
 
 import com.dalvetra.teacher.ui.activity.ChatItemActivity;
+import com.dalvetra.teacher.ui.activity.LoginAct;
 import com.dalvetra.teacher.ui.activity.MainActivity;
 import com.dalvetra.teacher.ui.activity.MessageService;
 import com.dalvetra.teacher.ui.activity.ShowUserInfoActivity;
@@ -33,9 +35,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowMediaRecorder;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.FileOutputStream;
+import java.lang.reflect.Field;
 import java.net.URLEncoder;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -166,6 +171,22 @@ public class ChatTest extends AppTestBase {
 	}
 
 	@Test
+	public void aTextSentAfterTheLoginExpiredLogsOut() throws Exception {
+		MainActivity main = login(TEACHER_PHONE, PASSWORD);
+		// the feed's own load is answered before the token goes stale
+		waitFor(() -> rows(feed(main)) == 6);
+		ChatItemActivity chat = openConversation(main, "小明");
+		synchronized (server.state()) {
+			server.state().tokens.clear();
+		}
+		((EditText) chat.findViewById(R.id.et_sendmessage)).setText("明天记得带水杯");
+		chat.findViewById(R.id.btn_send).performClick();
+		assertEquals(LoginAct.class.getName(), nextStarted(chat).getComponent().getClassName());
+		assertEquals("登录已失效，请重新登录", ShadowToast.getTextOfLatestToast());
+		assertTrue(chat.isFinishing());
+	}
+
+	@Test
 	public void parentsMessagesComeThroughTheLongPollIntoTheOpenConversationAndTheChatTab() throws Exception {
 		// an earlier start of the app has loaded the contacts once already
 		MainActivity earlier = login(TEACHER_PHONE, PASSWORD);
@@ -259,6 +280,24 @@ public class ChatTest extends AppTestBase {
 		} finally {
 			service.destroy();
 		}
+	}
+
+	@Test
+	public void voiceReleasedTooSoonStopsTheRecorder() throws Exception {
+		MainActivity main = login(TEACHER_PHONE, PASSWORD);
+		ChatItemActivity chat = openConversation(main, "小明");
+		chat.findViewById(R.id.voice).performClick();
+		Button hold = (Button) chat.findViewById(R.id.bt_mi_voice);
+		hold.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));
+		hold.performLongClick();
+		Field field = ChatItemAcitivityFragment.class.getDeclaredField("mRecorder");
+		field.setAccessible(true);
+		MediaRecorder recorder = (MediaRecorder) field.get(chat.getSupportFragmentManager().findFragmentById(R.id.chat_item_containt));
+		assertEquals(ShadowMediaRecorder.STATE_RECORDING, shadowOf(recorder).getState());
+		hold.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 10, 10, 0));
+		assertEquals("录音时间过短", ShadowToast.getTextOfLatestToast());
+		assertEquals(ShadowMediaRecorder.STATE_RELEASED, shadowOf(recorder).getState());
+		assertEquals(0, chats("1001", "2001").size());
 	}
 
 	@Test

@@ -107,8 +107,9 @@ public class ChatMsgViewAdapter extends BaseAdapter {
 		// 获得自己的头像url地址
 		LoginInfo loginInfo = LSBApplication.getInstance().getLoginInfo();
 
-		// Expects a logged-in user: loginInfo and its result must not be null here.
-		final String photoUrl = loginInfo.result.photo_url;
+		// A conversation still drawn after an expired login logs out has no loginInfo, so no own
+		// avatar or name.
+		final String photoUrl = loginInfo == null ? null : loginInfo.result.photo_url;
 
 		final ChatMsgEntity entity = coll.get(position);
 		boolean isComMsg = entity.getMsgType();
@@ -243,7 +244,7 @@ public class ChatMsgViewAdapter extends BaseAdapter {
 			viewHolder.tvUserName.setText(entity.getName());
 		} else {
 			viewHolder.tvUserName
-					.setText(loginInfo.result.user_name);
+					.setText(loginInfo == null ? "" : loginInfo.result.user_name);
 		}
 
 		// 消息的内容

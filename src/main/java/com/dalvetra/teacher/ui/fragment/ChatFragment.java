@@ -97,6 +97,7 @@ public class ChatFragment extends TPBaseFragment {
 		// Without a user id, only the server load runs, and view visibility stays as laid out.
 		if(userId == null){
 			getContactListFromServer();
+			PromptManager.closeProgressDialog();
 		}else{
 			// Only the user whose id matches the stored HEADMASTER_ID sees the list and triggers a
 			// server load. Everyone else gets the refusal panel, though the cached list still
@@ -352,9 +353,9 @@ public class ChatFragment extends TPBaseFragment {
 								// Failures in either are reported to analytics.
 								contactInfoService.insertMessage(generateContactDbInfoData(newcontactInfo));
 								generateContactListData(newcontactInfo);
-								// The adapter is created only on the first load that succeeds, and
-								// later loads reuse it.
-								if(adapter == null){
+								// The adapter is created on the first load that succeeds, and again
+								// when this fragment's list does not show it; later loads reuse it.
+								if(adapter == null || listview.getAdapter() != adapter){
 									adapter = new ChatAdapter(getActivity(), contacts);
 									listview.setAdapter(adapter);
 								}

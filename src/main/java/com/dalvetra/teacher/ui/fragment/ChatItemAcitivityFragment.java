@@ -360,9 +360,8 @@ public class ChatItemAcitivityFragment extends Fragment {
 									Log.e("sendResult:", responseInfo.result + "");
 									// Only a parsed reply with status "true" counts as sent; a
 									// null parse, any other status or a thrown exception all mark
-									// the row and entity as -1.
-									if (sendResultInfo != null
-											&& "true".equals(sendResultInfo.status)) {
+									// the row and entity as -1, and error_num -1 logs the user out.
+									if (sendResultInfo != null) {
 										if ("true"
 												.equals(sendResultInfo.status)) {
 											MessageInfoService msService = new MessageInfoService(
@@ -496,9 +495,10 @@ public class ChatItemAcitivityFragment extends Fragment {
 			Log.e("dfdfd", (time2-time1)+"");
 			
 			
-			// Only a press held from 1 to 60 seconds stops the recorder and sends; shorter or
-			// longer presses show a prompt only.
+			// Only a press held from 1 to 60 seconds sends; shorter or longer presses stop the
+			// recorder and show a prompt only.
 			if(time2-time1<1000){
+				stopRecord();
 				
 				up_cancle.setBackgroundResource(R.drawable.chat_voice_time);
 				up_cancle.setVisibility(View.VISIBLE);
@@ -512,6 +512,7 @@ public class ChatItemAcitivityFragment extends Fragment {
 				set.start();
 				Toast.makeText(context, "录音时间过短", Toast.LENGTH_LONG).show();
 			}else if(time2-time1>60000){
+				stopRecord();
 				Toast.makeText(context, "录音时间过长", Toast.LENGTH_LONG).show();
 			}else{
 				stopRecord();
@@ -573,7 +574,12 @@ public class ChatItemAcitivityFragment extends Fragment {
 
 	private void stopRecord() {
 		if (mRecorder != null) {
-			mRecorder.stop();
+			// stop() throws when the recorder never started or got no data yet; it is released anyway.
+			try {
+				mRecorder.stop();
+			} catch (RuntimeException e) {
+				e.printStackTrace();
+			}
 			mRecorder.release();
 			
 		}
