@@ -243,6 +243,21 @@ public class SettingTest extends AppTestBase {
 	}
 
 	@Test
+	public void mainScreenBackWithoutItsLoginKeepsTheSchoolAndClassRows() throws Exception {
+		login(TEACHER_PHONE, PASSWORD);
+		// the app's process ended in the background: the main screen comes back without the login it held
+		LSBApplication.getInstance().setLoginInfo(null);
+		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		((RadioGroup) main.findViewById(R.id.radioMenu)).check(R.id.setting);
+		shadowOf(Looper.getMainLooper()).idle();
+		View settings = main.settingFragment.getView();
+		shadowOf(main).clearNextStartedActivities();
+		settings.findViewById(R.id.set_school).performClick();
+		settings.findViewById(R.id.set_class).performClick();
+		assertNull(shadowOf(main).getNextStartedActivityForResult());
+	}
+
+	@Test
 	public void settingRowsShowAndAct() throws Exception {
 		Context app = RuntimeEnvironment.getApplication();
 		PhotoUploadInfo upload = new PhotoUploadInfo();

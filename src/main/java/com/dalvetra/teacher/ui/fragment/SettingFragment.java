@@ -230,8 +230,8 @@ public class SettingFragment extends TPBaseFragment implements View.OnClickListe
 
     @OnClick(R.id.set_school)
     public void schools(View v) {
-        // The picker opens unless there is exactly one school.
-        if (schoolInfo.length != 1) {
+        // The picker opens unless there is exactly one school or no login info.
+        if (schoolInfo != null && schoolInfo.length != 1) {
             Intent intent = new Intent(getActivity(), ChooseClass.class);
             intent.putExtra("flag", "school");
             startActivityForResult(intent, REQUESTCODE_SCHOOL,-1);
@@ -240,7 +240,7 @@ public class SettingFragment extends TPBaseFragment implements View.OnClickListe
     @OnClick(R.id.set_class)
     public void classss(View v) {
         // The class picker needs schoolId to list the classes of the current school.
-        if (classInfo.length != 1) {
+        if (classInfo != null && classInfo.length != 1) {
             Intent intent = new Intent(getActivity(), ChooseClass.class);
             intent.putExtra("flag", "class");
             intent.putExtra("schoolId", schoolId);
