@@ -1,6 +1,5 @@
 /*
- * Stand-in for Umeng's UMImage: the image attached to a share, kept by its URL (callers pass one
- * URL or several joined with "\r\n").
+ * Stand-in for Umeng's UMImage: the image attached to a share, kept by its URL.
  */
 package com.umeng.socialize.media;
 

@@ -380,7 +380,7 @@ public class HomeAdapter extends BaseAdapter {
 					} else if (mResult.getPhoto_url() != null && mResult.getPhoto_url().length > 0) {
 						mController.setShareContent("上传了" + mResult.getPhoto_url().length
 								+ "张照片到《" + mResult.getAlbum_name() + "》");
-						mController.setShareMedia(new UMImage(mContext, getPhotoUrls(mResult.getPhoto_url())));
+						mController.setShareMedia(new UMImage(mContext, mResult.getPhoto_url()[0]));
 					} 
 				}
 				mController.openShare(mContext, false);

@@ -469,7 +469,7 @@ public class HomeDetailFragment extends Fragment{
             if (detail.result.info.send_content != null && !TextUtils.isEmpty(detail.result.info.send_content)) {
                 // Album posts skip the text body as well.
                 if ("班级相册".equals(detail.result.info.getMessage_type_name())) {
-                    sender_title.setVisibility(View.GONE);
+                    sender_content.setVisibility(View.GONE);
                 } else {
                     sender_content.setText(detail.result.info.send_content);
                 }
@@ -792,12 +792,12 @@ public class HomeDetailFragment extends Fragment{
 
     /**
      * Share text comes from the first available source: body text, then the single image, then the
-     * photo list. Body text is cut to its first 140 characters, so a 200-character body shares
+     * photo list (its first photo as the image). Body text is cut to its first 140 characters, so a 200-character body shares
      * characters 0–139.
      */
     @OnClick(R.id.detail_zhuang)
     public void zhuang(View view) {
-        UMSocialService mController = ((LSBApplication) getActivity().getApplication()).getUMSocialService();
+        final UMSocialService mController = ((LSBApplication) getActivity().getApplication()).getUMSocialService();
         Result mResult = detail.result.getInfo();
         if (mResult != null) {
             if (mResult.getSend_content() != null && !TextUtils.isEmpty(mResult.getSend_content())) {
@@ -811,7 +811,7 @@ public class HomeDetailFragment extends Fragment{
                 mController.setShareMedia(new UMImage(getActivity(), mResult.getUrl()));
             } else if (mResult.getPhoto_url() != null && mResult.getPhoto_url().length > 0) {
                 mController.setShareContent("上传了" + mResult.getPhoto_url().length + "张照片到《" + mResult.getAlbum_name() + "》");
-                mController.setShareMedia(new UMImage(getActivity(), getPhotoUrls(mResult.getPhoto_url())));
+                mController.setShareMedia(new UMImage(getActivity(), mResult.getPhoto_url()[0]));
             }
 
         }
@@ -824,6 +824,8 @@ public class HomeDetailFragment extends Fragment{
 
             @Override
             public void onComplete(SHARE_MEDIA platform, int statusCode, SocializeEntity entity) {
+                // Heard once: the shared service keeps a listener until it is taken off.
+                mController.unregisterListener(this);
                 // Only status 200 is reported to the server as a share. Other codes show a toast
                 // with the code, and -101 adds "没有授权".
                 if (statusCode == 200) {

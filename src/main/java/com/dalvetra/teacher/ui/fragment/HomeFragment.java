@@ -54,7 +54,7 @@ import java.util.Map;
 public class HomeFragment extends TPBaseFragment {
 
     @ViewInject(R.id.home_list)
-    public static MMListView listView;
+    public MMListView listView;
 
     private HomeAdapter adapter;
     private BitmapUtils bitmapUtils;
