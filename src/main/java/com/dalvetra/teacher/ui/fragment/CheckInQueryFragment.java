@@ -177,9 +177,9 @@ public class CheckInQueryFragment extends Fragment {
 									return;
 								}
 								
-								signResultList = signInResult.result;
 								// 直接添加到界面上
 								if (signInResult != null) {
+									signResultList = signInResult.result;
 									// status is text. parseBoolean gives true only for "true" in
 									// any letter case; null or any other value takes the error_msg
 									// toast path.

@@ -85,6 +85,10 @@ public class InfoAcitivityFragment extends Fragment {
 
                             @Override
                             public void onFailure(HttpException arg0, String arg1) {
+                                // A screen already left shows nothing.
+                                if (getActivity() == null) {
+                                    return;
+                                }
                                 PromptManager
                                         .showContentFailed(InfoAcitivityFragment.this
                                                 .getActivity());
@@ -93,6 +97,9 @@ public class InfoAcitivityFragment extends Fragment {
                             @Override
                             public void onSuccess(ResponseInfo<String> arg0) {
                                 LogUtil.info(InfoAcitivityFragment.class, arg0.result);
+                                if (getActivity() == null) {
+                                    return;
+                                }
 								SelfInfo info = GsonUtils.parser(arg0.result, SelfInfo.class);
                                 // status arrives as a string. Only "true", ignoring case, passes.
                                 // Any other value, including null, shows error_msg instead.
@@ -116,8 +123,8 @@ public class InfoAcitivityFragment extends Fragment {
         } catch (Exception e) {
 
         }
-        // Uses only the first phone entry, so student_tel must contain at least one element.
-        user_Phone.setText(info
+        // Uses only the first phone entry; without one the phone stays blank.
+        user_Phone.setText(info.getResult().getStudent_tel() == null || info.getResult().getStudent_tel().length == 0 ? "" : info
                 .getResult().getStudent_tel()[0].getTel());
         userName.setText(info.getResult().getStudent_name());
         userSex.setText(info.getResult().getStudent_sex());
