@@ -30,6 +30,7 @@ import com.dalvetra.teacher.utils.SharedPreferencesUtils;
 import com.drametro.libs.application.DCApplication;
 import com.lidroid.xutils.HttpUtils;
 import com.lidroid.xutils.exception.HttpException;
+import com.lidroid.xutils.http.RequestParams;
 import com.lidroid.xutils.http.ResponseInfo;
 import com.lidroid.xutils.http.callback.RequestCallBack;
 import com.lidroid.xutils.http.client.HttpRequest;
@@ -122,17 +123,19 @@ public class LoginAct extends BasicActivity implements View.OnClickListener {
 			boolean isEmpty = comfir(name, pw);
 			if (isEmpty) {
 				final HttpUtils utils = HttpCommonUtils.getInstance();
-				final String loginURL = ConstantValue.BaseURL + "login?" + "username=" + name + "&password="
-						+ CommonUtils.addMD5(pw) + "&device_token=" + CommonUtils.getdeviceToken(mContext)
+				final String loginURL = ConstantValue.BaseURL + "login?" + "device_token=" + CommonUtils.getdeviceToken(mContext)
 						+ "&baidu_push_user_id=" + SharedPreferencesUtils.getString(mContext, BaiduPushMessageReceiver.PushUserId)
 						+ "&baidu_push_channel_id=" + SharedPreferencesUtils.getString(mContext, BaiduPushMessageReceiver.PushChannelId);
+				final RequestParams params = new RequestParams();
+				params.addBodyParameter("username", name);
+				params.addBodyParameter("password", CommonUtils.addMD5(pw));
 				final String userName = name;
 				final String password = pw;
 				PromptManager.showProgressDialog(mContext, "登录中，请稍候……");
 				new Thread() {
 					@Override
 					public void run() {
-						utils.send(HttpRequest.HttpMethod.POST, loginURL, new RequestCallBack<String>() {
+						utils.send(HttpRequest.HttpMethod.POST, loginURL, params, new RequestCallBack<String>() {
 
 							@Override
 							public void onLoading(long total, long current, boolean isUploading) {

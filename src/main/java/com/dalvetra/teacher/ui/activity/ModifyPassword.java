@@ -22,6 +22,7 @@ import com.dalvetra.teacher.utils.PromptManager;
 import com.dalvetra.teacher.utils.SharedPreferencesUtils;
 import com.lidroid.xutils.HttpUtils;
 import com.lidroid.xutils.exception.HttpException;
+import com.lidroid.xutils.http.RequestParams;
 import com.lidroid.xutils.http.ResponseInfo;
 import com.lidroid.xutils.http.callback.RequestCallBack;
 import com.lidroid.xutils.http.client.HttpRequest;
@@ -120,10 +121,13 @@ public class ModifyPassword extends BRBaseActivity{
 	String token = SharedPreferencesUtils.getString(getApplicationContext(),
 			"token");
 	LoginInfo info =((LSBApplication) getApplication()).getLoginInfo();
-	final String url = ConstantValue.BaseURL + "setpassword?token="+token+"&user_id="+info.result.user_id+"&old_password="+CommonUtils.addMD5(oldPassword)+"&new_password="+CommonUtils.addMD5(newPassword);
+	final String url = ConstantValue.BaseURL + "setpassword?token="+token+"&user_id="+info.result.user_id;
+	final RequestParams params = new RequestParams();
+	params.addBodyParameter("old_password", CommonUtils.addMD5(oldPassword));
+	params.addBodyParameter("new_password", CommonUtils.addMD5(newPassword));
 	new Thread() {
 		public void run() {
-			httpUtils.send(HttpRequest.HttpMethod.GET, url,	new RequestCallBack<String>() {
+			httpUtils.send(HttpRequest.HttpMethod.POST, url, params, new RequestCallBack<String>() {
 				@Override
 				public void onLoading(long total, long current, boolean isUploading) {
 				}

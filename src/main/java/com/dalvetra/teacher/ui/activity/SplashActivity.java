@@ -25,6 +25,7 @@ import com.dalvetra.teacher.utils.PromptManager;
 import com.dalvetra.teacher.utils.SharedPreferencesUtils;
 import com.lidroid.xutils.HttpUtils;
 import com.lidroid.xutils.exception.HttpException;
+import com.lidroid.xutils.http.RequestParams;
 import com.lidroid.xutils.http.ResponseInfo;
 import com.lidroid.xutils.http.callback.RequestCallBack;
 import com.lidroid.xutils.http.client.HttpRequest;
@@ -77,11 +78,14 @@ public class SplashActivity extends Activity {
                     final String userName= SharedPreferencesUtils.getString(mContext,"USER_LOGIN_PHONENUM");
                     final String password=SharedPreferencesUtils.getString(mContext,"PASSWORD");
                     final HttpUtils utils = HttpCommonUtils.getInstance();
-					final String LongConnUrl = ConstantValue.BaseURL+"login?username="+userName+"&password="+CommonUtils.addMD5(password)+"&device_token="+CommonUtils.getdeviceToken(SplashActivity.this);
+					final String LongConnUrl = ConstantValue.BaseURL+"login?device_token="+CommonUtils.getdeviceToken(SplashActivity.this);
+					final RequestParams params = new RequestParams();
+					params.addBodyParameter("username", userName);
+					params.addBodyParameter("password", CommonUtils.addMD5(password));
 					Log.i("loginURL", ConstantValue.BaseURL+"login");
 					new Thread() {
 						public void run() {
-							utils.send(HttpRequest.HttpMethod.POST, LongConnUrl, new RequestCallBack<String>() {
+							utils.send(HttpRequest.HttpMethod.POST, LongConnUrl, params, new RequestCallBack<String>() {
 								
 							@Override
 								public void onFailure(HttpException error, String msg) {
