@@ -117,6 +117,18 @@ public class SignTest extends AppTestBase {
 
 	@Test
 	public void pastDateShowsItsRecordsAndAsksBeforeTheMakeUpSign() throws Exception {
+		synchronized (server.state()) {
+			// 小刚's card signed him out that day without a sign-in
+			State.SignRecord out = new State.SignRecord();
+			out.id = "807";
+			out.student_id = "2003";
+			out.class_id = "21";
+			out.date = "2024-11-28";
+			out.time = "17:00";
+			out.sign_type = "2";
+			out.device_type = "1";
+			server.state().signs.add(out);
+		}
 		final SignActivity sign = openSign();
 		sign.findViewById(R.id.query_date).performClick();
 		Dialog picker = ShadowDialog.getLatestDialog();
@@ -128,6 +140,9 @@ public class SignTest extends AppTestBase {
 		View xiaohong = row(list(sign, R.id.sign_list), R.id.userName, "小红");
 		assertEquals("08:20", text(xiaohong, R.id.signInTime));
 		assertEquals(View.VISIBLE, xiaohong.findViewById(R.id.signOutButtonDiv).getVisibility());
+		View xiaogang = row(list(sign, R.id.sign_list), R.id.userName, "小刚");
+		assertEquals("17:00", text(xiaogang, R.id.signOutTime));
+		assertEquals(View.VISIBLE, xiaogang.findViewById(R.id.signInButtonDiv).getVisibility());
 
 		xiaohong.findViewById(R.id.signOutButton).performClick();
 		AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();

@@ -214,13 +214,15 @@ public class SignActivity extends BRBaseActivity {
 		}else {
 			List<Sign> signIns = getSignInData(signList);
 			List<Sign> signOuts = getSignOutData(signList);
-			for (int i = 0; i < signIns.size(); i++) {
-				Sign signIn = signIns.get(i);
+			for (int i = 0; i < Math.max(signIns.size(), signOuts.size()); i++) {
 				SignEntity entity = new SignEntity();
 				entity.setStudentId(everyStudentRecord.getStudent_id());
 				entity.setStudentName(everyStudentRecord.getStudent_name());
-				entity.setSignInTime(signIn.getSign_time());
-				entity.setSignInDeviceType(signIn.getDevice_type());
+				if (signIns.size() > i) {
+					Sign signIn = signIns.get(i);
+					entity.setSignInTime(signIn.getSign_time());
+					entity.setSignInDeviceType(signIn.getDevice_type());
+				}
 				if (signOuts.size() > i) {
 					entity.setSignOutTime(signOuts.get(i).getSign_time());
 					entity.setSignOutDeviceType(signOuts.get(i).getDevice_type());
