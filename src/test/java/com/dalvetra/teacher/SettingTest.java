@@ -136,12 +136,11 @@ public class SettingTest extends AppTestBase {
 		ActivityController<FindPassword> controller = Robolectric.buildActivity(FindPassword.class, next).setup();
 		FindPassword find = controller.get();
 		assertEquals(TEACHER_PHONE, text(find, R.id.forget_phone_num));
+		// a second tap before the answer asks for no second code: the countdown runs once
 		find.findViewById(R.id.forget_but_getYanzhengma).performClick();
-		waitFor(() -> {
-			synchronized (server.state()) {
-				return server.state().codes.containsKey(TEACHER_PHONE);
-			}
-		});
+		find.findViewById(R.id.forget_but_getYanzhengma).performClick();
+		waitFor(() -> !"获取".equals(text(find, R.id.forget_but_getYanzhengma)));
+		assertEquals("59", text(find, R.id.forget_but_getYanzhengma));
 		String code;
 		synchronized (server.state()) {
 			code = server.state().codes.get(TEACHER_PHONE);

@@ -109,12 +109,13 @@ public class FindPassword extends Activity implements View.OnClickListener{
 			sendData();
 			break;
 		case R.id.forget_but_getYanzhengma: // 获取验证码
-			if(count == 60){
+			if(count == 60 && bt_getcode.isEnabled()){
 				String phone_num = ed_phone.getText().toString().trim();
 				if(TextUtils.isEmpty(phone_num)){
 					PromptManager.showToast(FindPassword.this, "请输入手机号！");
 					return;
 				}
+				bt_getcode.setEnabled(false); // 等待服务器回复时不再重复请求
 				getConfirCode(phone_num);
 			}
 			break;
@@ -146,6 +147,7 @@ public class FindPassword extends Activity implements View.OnClickListener{
 									ResponseInfo<String> responseInfo) {
 								Log.e("abc",responseInfo.result+"----------------result");
 								PromptManager.closeProgressDialog();
+								bt_getcode.setEnabled(true);
 								if(responseInfo.result!=null){
 									NetResult result = GsonUtils.parser(responseInfo.result, NetResult.class);
 									if(Boolean.parseBoolean(result.status)){
@@ -169,6 +171,7 @@ public class FindPassword extends Activity implements View.OnClickListener{
 							public void onFailure(HttpException arg0,
 									String arg1) {
 								PromptManager.closeProgressDialog();
+								bt_getcode.setEnabled(true);
 								PromptManager.showContentFailed(FindPassword.this);
 							}
 
