@@ -110,9 +110,10 @@ public class CommonCommentActivity extends BRBaseActivity {
 									CommonComments.class);
 						} catch (Exception e1) {
 							e1.printStackTrace();
+							PromptManager.showContentFailed(CommonCommentActivity.this);
 						}
 						// A parse exception leaves commonComments at its previous value, which is
-						// null on the first load, so no tab is filled and no message appears.
+						// null on the first load, so no tab is filled.
 						if (commonComments != null) {
 							boolean status = Boolean
 									.parseBoolean(commonComments.status);

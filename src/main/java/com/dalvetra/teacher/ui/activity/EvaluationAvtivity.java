@@ -159,6 +159,7 @@ public class EvaluationAvtivity extends TPBaseFragment {
                         } catch (Exception e) {
                             listview.stopRefresh();
                             listview.stopLoadMore();
+                            PromptManager.showContentFailed(getActivity());
                         }
                         if (messageComment != null) {
                             boolean status = Boolean.parseBoolean(messageComment.status);

@@ -135,6 +135,8 @@ public class LeaveHomeWordActivity extends BRBaseActivity {
 				} catch (Exception e) {
 					e.printStackTrace();
 					MobclickAgent.reportError(getApplicationContext(), e.getLocalizedMessage());
+					PromptManager.closeProgressDialog();
+					hasLock = false;
 				}
 			}
 			break;
@@ -202,6 +204,7 @@ public class LeaveHomeWordActivity extends BRBaseActivity {
 								result = GsonUtils.parser(responseInfo.result, NetResult.class);
 							}catch (Exception e) {
 								e.printStackTrace();
+								PromptManager.showContentFailed(LeaveHomeWordActivity.this);
 							}
 							if (result!= null) {
 								boolean b = Boolean.parseBoolean(result.status);

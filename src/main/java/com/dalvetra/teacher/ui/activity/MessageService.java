@@ -194,11 +194,12 @@ public class MessageService extends Service {
 		final HttpUtils utils = new HttpUtils(CONNECTION_TIMEOUT);
 		String deviceId=CommonUtils.getdeviceToken(context);
 		if(deviceId==null||"".equals(deviceId)){
-			Timer timer = new Timer();
+			final Timer timer = new Timer();
             timer.schedule(new TimerTask() {
 
                 @Override
                 public void run() {
+                    timer.cancel();
                     buildConnection();
                 }
             }, 1 * 1000);
@@ -229,11 +230,12 @@ public class MessageService extends Service {
 								} catch (Exception e) {
 									e.printStackTrace();
 									
-									Timer timer = new Timer();
+									final Timer timer = new Timer();
 									timer.schedule(new TimerTask() {
 
 										@Override
 										public void run() {
+											timer.cancel();
 											buildConnection();
 										}
 									}, delayTime );
@@ -264,11 +266,12 @@ public class MessageService extends Service {
 										e.printStackTrace();
 									}
 								}
-								Timer timer = new Timer();
+								final Timer timer = new Timer();
 								timer.schedule(new TimerTask() {
 
 									@Override
 									public void run() {
+										timer.cancel();
 										buildConnection();
 									}
 								}, 1);
@@ -278,11 +281,12 @@ public class MessageService extends Service {
 							@Override
 							public void onFailure(HttpException error,
 									String msg) {
-								Timer timer = new Timer();
+								final Timer timer = new Timer();
 								timer.schedule(new TimerTask() {
 
 									@Override
 									public void run() {
+										timer.cancel();
 										buildConnection();
 									}
 								}, delayTime );

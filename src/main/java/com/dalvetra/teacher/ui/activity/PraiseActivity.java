@@ -186,9 +186,10 @@ public class PraiseActivity extends TPBaseFragment {
                                     if (!(responseInfo.result == null)) {
                                         try {
                                             // Rows are saved to the local database before status
-                                            // is checked. Any exception in this block is dropped,
-                                            // and messageZan then keeps whatever value it last
-                                            // held.
+                                            // is checked. Any exception in this block is dropped;
+                                            // a response that does not parse leaves messageZan
+                                            // null, so no earlier rows are added again.
+                                            messageZan = null;
                                             messageZan = (MessageZan) GsonUtils
                                                     .parser(responseInfo.result,
                                                             MessageZan.class);
@@ -203,7 +204,7 @@ public class PraiseActivity extends TPBaseFragment {
 
                                         }
                                         if (messageZan == null) {
-
+                                            PromptManager.showContentFailed(getActivity());
                                         } else {
                                             // parseBoolean is true only for "true" in any letter
                                             // case. A null or any other text counts as failure.

@@ -114,9 +114,11 @@ public class ShowUserInfoActivity extends BRBaseActivity {
 							sex.setText(selfInfo.getResult().getStudent_sex());
 							birthday.setText(selfInfo.getResult().getBirthday());
 							birthPlace.setText(selfInfo.getResult().getBirthplace());
-							// Shows only the first phone entry, and expects the result to hold at
-							// least one.
-							phoneNum.setText(selfInfo.getResult().getStudent_tel()[0].getTel());
+							// Shows only the first phone entry. With none, the field keeps its
+							// layout text.
+							if (selfInfo.getResult().getStudent_tel() != null && selfInfo.getResult().getStudent_tel().length > 0) {
+								phoneNum.setText(selfInfo.getResult().getStudent_tel()[0].getTel());
+							}
 							BitmapUtils bitmapUtils = new BitmapUtils(mContext);
 							try {
 								// A failed header image load is ignored, so the text fields still
