@@ -46,6 +46,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowBitmapFactory;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
@@ -228,6 +229,23 @@ public class PhotoUploadTest extends AppTestBase {
 		synchronized (server.state()) {
 			assertEquals("午睡", post(taskId).photo_desc);
 			assertEquals(1, post(taskId).pictures.size());
+		}
+	}
+
+	@Test
+	public void pictureDeletedBeforeItsUploadFailsTheTask() throws Exception {
+		// as on a device, a missing file decodes to no picture
+		ShadowBitmapFactory.setAllowInvalidImageData(false);
+		PhotoUploadActivity upload = pickAll(login(TEACHER_PHONE, PASSWORD), 1).get();
+		waitFor(() -> "六一儿童节".equals(text(upload, R.id.photoName)));
+		String picture = RestorePictureStatusUtil.getSelectedPic().get(0);
+		((EditText) upload.findViewById(R.id.albumDes)).setText("午睡");
+		upload.findViewById(R.id.add_micro_button).performClick();
+		assertTrue(new File(picture).delete());
+		String taskId = run(PhotoUploadService.class);
+		waitFor(() -> "2".equals(task(taskId).getStatus()));
+		synchronized (server.state()) {
+			assertNull(post(taskId));
 		}
 	}
 

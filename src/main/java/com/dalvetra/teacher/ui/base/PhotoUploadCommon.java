@@ -230,8 +230,12 @@ public class PhotoUploadCommon {
 				}
 			}.start();
 		} else {
-			// No request is made here and no listener method is called.
+			// 照片已删除或无法读取：该照片记为失败并终止任务
 			Log.e("commitPhoto","bytes is null");
+			new SingleImageInfoService(context).changeData("1", taskId, fPosition);
+			if(listener != null){
+				listener.failed(taskId);
+			}
 		}
 	}
 	
@@ -277,6 +281,9 @@ public class PhotoUploadCommon {
 									responseInfo.result, BaseInfo.class);
 						} catch (Exception e) {
 							e.printStackTrace();
+							if(listener != null){
+								listener.failed(taskId);
+							}
 							return;
 						}
 
