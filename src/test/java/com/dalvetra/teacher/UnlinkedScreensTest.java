@@ -10,13 +10,18 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.BitmapFactory;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 import android.widget.AdapterView;
+import android.widget.FrameLayout;
 import android.widget.Gallery;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -32,6 +37,7 @@ import com.dalvetra.teacher.ui.activity.PhotoPreviewActivity;
 import com.dalvetra.teacher.ui.activity.PhotoUploadActivity;
 import com.dalvetra.teacher.ui.activity.SchoolAcitivity;
 import com.dalvetra.teacher.ui.activity.SignInActivity;
+import com.dalvetra.teacher.utils.AsyncImageLoader;
 import com.dalvetra.teacher.utils.RestorePictureStatusUtil;
 
 import org.junit.Before;
@@ -39,9 +45,11 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowBitmapFactory;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
 import java.text.SimpleDateFormat;
 import java.util.Arrays;
 import java.util.Date;
@@ -195,6 +203,26 @@ public class UnlinkedScreensTest extends AppTestBase {
 		sql.save(si);
 		assertEquals("阳光幼儿园", sql.getSchools(1001).get(0).getSchool_name());
 		assertEquals(0, sql.getSchools(1002).size());
+	}
+
+	@Test
+	public void imageLoaderShowsAPictureSavedOnTheCardAtOnce() throws Exception {
+		// as on a device, a missing file decodes to no picture
+		ShadowBitmapFactory.setAllowInvalidImageData(false);
+		Context app = RuntimeEnvironment.getApplication();
+		String url = server.baseAddress() + "/files/blue.jpg";
+		File saved = new File(AsyncImageLoader.imageCachePath + "blue.jpg");
+		saved.delete();
+		new File(AsyncImageLoader.imageCachePath_data + "blue.jpg").delete();
+		new AsyncImageLoader().getImageView(app, url, true, new ImageView(app));
+		waitFor(() -> BitmapFactory.decodeFile(saved.getPath()) != null);
+		// a screen opened later has its own loader: the picture comes from the card, not the placeholder
+		ImageView item = new ImageView(app);
+		new AsyncImageLoader().getImageViewItem(app, url, true, item, new FrameLayout(app));
+		assertEquals(64, ((BitmapDrawable) item.getDrawable()).getBitmap().getWidth());
+		ImageView single = new ImageView(app);
+		new AsyncImageLoader().getImageView(app, url, true, single);
+		assertEquals(64, ((BitmapDrawable) single.getDrawable()).getBitmap().getWidth());
 	}
 
 	private static void sign(String studentId, String date, String type, String time) {

@@ -22,11 +22,11 @@ import java.io.Serializable;
 import java.lang.ref.SoftReference;
 import java.net.HttpURLConnection;
 import java.net.URL;
-import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Map;
 import java.util.Map.Entry;
 import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
@@ -52,7 +52,7 @@ public class AsyncImageLoader {
 	 * Keyed by the full URL string. The garbage collector may clear a value under memory pressure,
 	 * so a present key does not guarantee a bitmap; iscontainImage checks only the key.
 	 */
-	public Map<String, SoftReference<Bitmap>> imageCache = new HashMap<String, SoftReference<Bitmap>>();
+	public Map<String, SoftReference<Bitmap>> imageCache = new ConcurrentHashMap<String, SoftReference<Bitmap>>();
 	public ExecutorService pool = Executors.newFixedThreadPool(5);
 
 	public boolean iscontainImage(String url) {
@@ -346,7 +346,7 @@ public class AsyncImageLoader {
 						imageViewByTag.setImageBitmap(imageDrawable);
 					}
 				}
-			}, false, from_sdcard);
+			}, from_sdcard, false);
 
 			if (bitmap != null) {
 				cacheImage.setImageBitmap(bitmap);
@@ -371,7 +371,7 @@ public class AsyncImageLoader {
 						cacheImage.setImageBitmap(imageDrawable);
 					}
 				}
-			}, false, from_sdcard);
+			}, from_sdcard, false);
 
 			if (bitmap != null) {
 				cacheImage.setImageBitmap(bitmap);
