@@ -301,6 +301,22 @@ public class ChatTest extends AppTestBase {
 	}
 
 	@Test
+	public void chatListThatFailsIsReported() throws Exception {
+		login(TEACHER_PHONE, PASSWORD);
+		// a message the server cannot list: the chat list answers with a server error
+		synchronized (server.state()) {
+			server.state().chats.add(new State.ChatMessage());
+		}
+		ShadowToast.reset();
+		ServiceController<MessageService> service = runMessageService();
+		try {
+			waitFor(() -> "获取数据失败，请检查网络后重试".equals(ShadowToast.getTextOfLatestToast()));
+		} finally {
+			service.destroy();
+		}
+	}
+
+	@Test
 	public void recordedVoiceThatFailedIsResentFromItsRowAndPlays() throws Exception {
 		MainActivity main = login(TEACHER_PHONE, PASSWORD);
 		final ChatItemActivity chat = openConversation(main, "小明");

@@ -111,6 +111,10 @@ public class ChartCommon extends Observable{
 
 					@Override
 					public void onFailure(HttpException error, String msg) {
+						PromptManager.showContentFailed(fContext);
+						if(fListener != null){
+							fListener.onMessageFailed();
+						}
 					}
 				} );
 			}
