@@ -38,6 +38,7 @@ import com.dalvetra.teacher.ui.activity.PhotoUploadActivity;
 import com.dalvetra.teacher.ui.activity.SchoolAcitivity;
 import com.dalvetra.teacher.ui.activity.SignInActivity;
 import com.dalvetra.teacher.utils.AsyncImageLoader;
+import com.dalvetra.teacher.utils.FileUtil;
 import com.dalvetra.teacher.utils.RestorePictureStatusUtil;
 
 import org.junit.Before;
@@ -49,7 +50,11 @@ import org.robolectric.shadows.ShadowBitmapFactory;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.ByteArrayInputStream;
 import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.SequenceInputStream;
 import java.text.SimpleDateFormat;
 import java.util.Arrays;
 import java.util.Date;
@@ -223,6 +228,19 @@ public class UnlinkedScreensTest extends AppTestBase {
 		ImageView single = new ImageView(app);
 		new AsyncImageLoader().getImageView(app, url, true, single);
 		assertEquals(64, ((BitmapDrawable) single.getDrawable()).getBitmap().getWidth());
+	}
+
+	@Test
+	public void copyToTheCardThatBreaksOffLeavesNoFile() throws Exception {
+		InputStream broken = new SequenceInputStream(new ByteArrayInputStream(new byte[10000]), new InputStream() {
+			@Override
+			public int read() throws IOException {
+				throw new IOException("connection reset");
+			}
+		});
+		assertNull(FileUtil.write2SDFromInput("itcast/", "part.jpg", broken));
+		assertFalse(FileUtil.isFileExist("itcast/part.jpg"));
+		assertEquals(10000, FileUtil.write2SDFromInput("itcast/", "whole.jpg", new ByteArrayInputStream(new byte[10000])).length());
 	}
 
 	private static void sign(String studentId, String date, String type, String time) {

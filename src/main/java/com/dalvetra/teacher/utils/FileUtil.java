@@ -76,6 +76,11 @@ public class FileUtil {
 			output.flush();
 		} catch (IOException e) {
 			e.printStackTrace();
+			// 复制失败，删除写了一半的文件
+			if (file != null) {
+				file.delete();
+				file = null;
+			}
 		} finally {
 			try {
 				if (output != null) {
@@ -85,8 +90,7 @@ public class FileUtil {
 				e.printStackTrace();
 			}
 		}
-		// Null if creating the file threw. If a later write failed, the file may be partly
-		// written.
+		// Null if creating, reading or writing threw.
 		return file;
 	}
 
