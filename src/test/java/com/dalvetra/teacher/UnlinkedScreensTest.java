@@ -17,6 +17,7 @@ import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Environment;
 import android.os.Looper;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.FrameLayout;
@@ -37,6 +38,7 @@ import com.dalvetra.teacher.ui.activity.PhotoPreviewActivity;
 import com.dalvetra.teacher.ui.activity.PhotoUploadActivity;
 import com.dalvetra.teacher.ui.activity.SchoolAcitivity;
 import com.dalvetra.teacher.ui.activity.SignInActivity;
+import com.dalvetra.teacher.ui.dialog.SelectYMDialog;
 import com.dalvetra.teacher.utils.AsyncImageLoader;
 import com.dalvetra.teacher.utils.FileUtil;
 import com.dalvetra.teacher.utils.RestorePictureStatusUtil;
@@ -57,6 +59,7 @@ import java.io.InputStream;
 import java.io.SequenceInputStream;
 import java.text.SimpleDateFormat;
 import java.util.Arrays;
+import java.util.Calendar;
 import java.util.Date;
 
 import schoolserver.State;
@@ -241,6 +244,22 @@ public class UnlinkedScreensTest extends AppTestBase {
 		assertNull(FileUtil.write2SDFromInput("itcast/", "part.jpg", broken));
 		assertFalse(FileUtil.isFileExist("itcast/part.jpg"));
 		assertEquals(10000, FileUtil.write2SDFromInput("itcast/", "whole.jpg", new ByteArrayInputStream(new byte[10000])).length());
+	}
+
+	@Test
+	public void yearMonthPickerKeepsThisYear() throws Exception {
+		Calendar now = Calendar.getInstance();
+		int year = now.get(Calendar.YEAR);
+		SelectYMDialog dialog = new SelectYMDialog(Robolectric.buildActivity(Activity.class).setup().get(), now);
+		final Calendar[] picked = new Calendar[1];
+		dialog.setmObtainValue(c -> picked[0] = c);
+		dialog.show();
+		// the year wheel is touched and let go where it stands
+		View wheel = dialog.findViewById(R.id.yearwheel);
+		wheel.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 100, 0));
+		wheel.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_MOVE, 10, 101, 0));
+		wheel.dispatchTouchEvent(MotionEvent.obtain(0, 20, MotionEvent.ACTION_UP, 10, 101, 0));
+		assertEquals(year, picked[0].get(Calendar.YEAR));
 	}
 
 	private static void sign(String studentId, String date, String type, String time) {

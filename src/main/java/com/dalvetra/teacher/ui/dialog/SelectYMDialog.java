@@ -63,10 +63,10 @@ public class SelectYMDialog extends Dialog {
 		dialogWindow.setAttributes(lp);
 		
 		yearView=(WheelView) findViewById(R.id.yearwheel);
-		yearView.setAdapter(new NumericWheelAdapter(1990, 2020));
+		yearView.setAdapter(new NumericWheelAdapter(1990, Calendar.getInstance().get(Calendar.YEAR)));
 		yearView.setLabel("年");
 		yearView.setCyclic(true);
-		// The year wheel covers 1990 to 2020, so the item index is year minus 1990. For example,
+		// The year wheel covers 1990 to this year, so the item index is year minus 1990. For example,
 		// 2015 becomes item 25.
 		yearView.setCurrentItem(calendar.get(Calendar.YEAR)-1990);
 		
