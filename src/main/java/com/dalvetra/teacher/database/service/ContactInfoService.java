@@ -6,7 +6,6 @@ import android.util.Log;
 import com.dalvetra.teacher.application.LSBApplication;
 import com.dalvetra.teacher.bean.LoginInfo;
 import com.dalvetra.teacher.database.entity.ContactInfoEntity;
-import com.dalvetra.teacher.database.entity.MessageInfo;
 import com.lidroid.xutils.DbUtils;
 import com.lidroid.xutils.db.sqlite.Selector;
 import com.lidroid.xutils.exception.DbException;
@@ -63,7 +62,7 @@ public class ContactInfoService {
 		db.configAllowTransaction(true);
 		db.configDebug(true);
 		try {
-			db.createTableIfNotExist(MessageInfo.class);
+			db.createTableIfNotExist(ContactInfoEntity.class);
 			if (contactInfoEntityList != null) {
 				// 已保存过的联系人(同一用户、班级)更新原来那一行，不再重复插入
 				for (ContactInfoEntity entity : contactInfoEntityList) {
