@@ -362,7 +362,8 @@ public class HomeAdapter extends BaseAdapter {
 				// 取出"转(n)"括号中的数字
 				String text = zhuang.getText().toString().trim();
 				// The text must have the form 转(n). For example, "转(12)" gives 12, which becomes
-				// 13 below. The new value is stored only after the server confirms the share.
+				// 13 below. Once the server confirms the share, zhuangClick adds one to the row's
+				// own share_num.
 				String numText = text.substring(text.indexOf('(') + 1, text.indexOf(')'));
 				Zhuang_num = Integer.parseInt(numText);
 				Zhuang_num ++ ;
