@@ -39,6 +39,8 @@ import com.dalvetra.teacher.ui.activity.ShowImageActivity;
 import com.dalvetra.teacher.ui.activity.TaskListActivity;
 import com.dalvetra.teacher.utils.RestorePictureStatusUtil;
 import com.dalvetra.teacher.utils.SharedPreferencesUtils;
+import com.sun.net.httpserver.HttpHandler;
+import com.sun.net.httpserver.HttpServer;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -53,7 +55,10 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
+import java.lang.reflect.Field;
+import java.util.List;
 
+import schoolserver.SchoolServer;
 import schoolserver.State;
 
 public class PhotoUploadTest extends AppTestBase {
@@ -245,6 +250,49 @@ public class PhotoUploadTest extends AppTestBase {
 		String taskId = run(PhotoUploadService.class);
 		waitFor(() -> "2".equals(task(taskId).getStatus()));
 		synchronized (server.state()) {
+			assertNull(post(taskId));
+		}
+	}
+
+	@Test
+	public void emptyAnswersToThePictureAndTheDescriptionFailTheTask() throws Exception {
+		MainActivity main = login(TEACHER_PHONE, PASSWORD);
+		PhotoUploadActivity upload = pickAll(main, 1).get();
+		waitFor(() -> "六一儿童节".equals(text(upload, R.id.photoName)));
+		((EditText) upload.findViewById(R.id.albumDes)).setText("午睡");
+		upload.findViewById(R.id.add_micro_button).performClick();
+		// the server answers the picture with an empty body
+		Field field = SchoolServer.class.getDeclaredField("http");
+		field.setAccessible(true);
+		HttpServer http = (HttpServer) field.get(server);
+		HttpHandler empty = ex -> {
+			ex.sendResponseHeaders(200, -1);
+			ex.close();
+		};
+		http.createContext("/v1/api/app/teacher/up_photo", empty);
+		final String taskId;
+		try {
+			taskId = run(PhotoUploadService.class);
+			waitFor(() -> "2".equals(task(taskId).getStatus()));
+		} finally {
+			http.removeContext("/v1/api/app/teacher/up_photo");
+		}
+
+		// sent again, the picture goes up and the description is answered with an empty body
+		http.createContext("/v1/api/app/teacher/photo_desc", empty);
+		try {
+			TaskListActivity tasks = Robolectric.buildActivity(TaskListActivity.class,
+					new Intent(main, TaskListActivity.class)).setup().get();
+			cell(tasks.findViewById(R.id.task_list), 0).findViewById(R.id.resend).performClick();
+			assertEquals("1", task(taskId).getStatus());
+			run(PhotoUploadService.class);
+			waitFor(() -> "2".equals(task(taskId).getStatus()));
+		} finally {
+			http.removeContext("/v1/api/app/teacher/photo_desc");
+		}
+		synchronized (server.state()) {
+			List<State.Upload> uploads = server.state().uploads;
+			assertEquals(taskId, uploads.get(uploads.size() - 1).task_id);
 			assertNull(post(taskId));
 		}
 	}

@@ -169,7 +169,7 @@ public class PhotoUploadCommon {
 
 							Log.e("result",responseInfo.result);
 							// 接口状态
-							if ("true".equals(baseInfo.getStatus())) {
+							if (baseInfo != null && "true".equals(baseInfo.getStatus())) {
 								SingleImageInfoService singleService = new SingleImageInfoService(context);
 								// Marks the image with state "2", then advances. The chain
 								// continues by calling back into commitPhotoOneByOne from each
@@ -289,7 +289,7 @@ public class PhotoUploadCommon {
 
 						Log.e("result",responseInfo.result);
 						// 接口状态
-						if ("true".equals(baseInfo.getStatus())) {
+						if (baseInfo != null && "true".equals(baseInfo.getStatus())) {
 							Log.e("上传文字描述","上传文字描述");
 							// The broadcast is sent before listener.success.
 							Intent intnet = new Intent("com.hmkcode.android.USER_ACTION");
