@@ -11,6 +11,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.ListAdapter;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.dalvetra.teacher.application.LSBApplication;
 import com.dalvetra.teacher.receiver.NetworkStateReceiver;
@@ -142,6 +143,25 @@ public abstract class AppTestBase {
 	/** Row n of a pull-to-refresh list (in the feed, 0 is the tools row) as the list draws it. */
 	public static View row(ListView list, int n) {
 		return list.getAdapter().getView(n + list.getHeaderViewsCount(), null, list);
+	}
+
+	/** The list laid out 720 wide and height high, so that its rows are its children. */
+	public static ListView laidOut(ListView list, int height) {
+		list.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY),
+				View.MeasureSpec.makeMeasureSpec(height, View.MeasureSpec.EXACTLY));
+		list.layout(0, 0, 720, height);
+		return list;
+	}
+
+	/** The laid-out row of the list that shows text in the view nameId, or null. */
+	public static View row(ListView list, int nameId, String text) {
+		for (int i = 0; i < list.getChildCount(); i++) {
+			TextView name = (TextView) list.getChildAt(i).findViewById(nameId);
+			if (name != null && text.equals(name.getText().toString())) {
+				return list.getChildAt(i);
+			}
+		}
+		return null;
 	}
 
 	/** Rows of a pull-to-refresh list, without its header and footer. */

@@ -53,21 +53,7 @@ public class ChatTest extends AppTestBase {
 
 	/** The list laid out, so that its rows are its children. */
 	private static ListView list(View root, int id, int height) {
-		ListView list = (ListView) root.findViewById(id);
-		list.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY),
-				View.MeasureSpec.makeMeasureSpec(height, View.MeasureSpec.EXACTLY));
-		list.layout(0, 0, 720, height);
-		return list;
-	}
-
-	private static View row(ListView list, int nameId, String text) {
-		for (int i = 0; i < list.getChildCount(); i++) {
-			TextView name = (TextView) list.getChildAt(i).findViewById(nameId);
-			if (name != null && text.equals(name.getText().toString())) {
-				return list.getChildAt(i);
-			}
-		}
-		return null;
+		return laidOut((ListView) root.findViewById(id), height);
 	}
 
 	private static String text(View row, int id) {

@@ -48,22 +48,7 @@ public class SignTest extends AppTestBase {
 
 	/** The list laid out, so that its rows are its children. */
 	private static ListView list(Activity activity, int id) {
-		ListView list = (ListView) activity.findViewById(id);
-		list.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY),
-				View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
-		list.layout(0, 0, 720, 4000);
-		return list;
-	}
-
-	/** The row of the list that shows text in the view nameId. */
-	private static View row(ListView list, int nameId, String text) {
-		for (int i = 0; i < list.getChildCount(); i++) {
-			TextView name = (TextView) list.getChildAt(i).findViewById(nameId);
-			if (name != null && text.equals(name.getText().toString())) {
-				return list.getChildAt(i);
-			}
-		}
-		throw new AssertionError("no row " + text);
+		return laidOut((ListView) activity.findViewById(id), 4000);
 	}
 
 	private static String text(View row, int id) {

@@ -83,7 +83,7 @@ public class UnlinkedScreensTest extends AppTestBase {
 			sign("2003", today, "2", "11:00");
 		}
 		SignInActivity activity = Robolectric.buildActivity(SignInActivity.class).setup().get();
-		waitFor(() -> list(activity.findViewById(R.id.signin_list)).getChildCount() == 4);
+		waitFor(() -> laidOut(activity.findViewById(R.id.signin_list), 4000).getChildCount() == 4);
 
 		ListView xiaogang = days(activity, "小刚");
 		View first = xiaogang.getChildAt(0);
@@ -274,14 +274,6 @@ public class UnlinkedScreensTest extends AppTestBase {
 		r.verifymode = "4";
 		r.user_id = "1001";
 		server.state().signs.add(r);
-	}
-
-	/** The list laid out, so that its rows are its children. */
-	private static ListView list(ListView list) {
-		list.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY),
-				View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
-		list.layout(0, 0, 720, 4000);
-		return list;
 	}
 
 	/** The student's rows of sign pairs. */
