@@ -67,12 +67,7 @@ public class HomeAdapter extends BaseAdapter {
 	UMSocialService mController;
 	HomeGridViewAdatper adapter;
 	public String titleBarText;
-	/**
-	 * Holds the share count from the most recent share click. It is a single field for all rows,
-	 * so zhuangClick counts from its own row's share_num instead.
-	 */
 	int zPos;
-	int Zhuang_num;
 	/** The share listener registered last, taken off the controller before the next one goes on. */
 	SocializeListeners.SnsPostListener shareListener;
 	public BitmapUtils bitmapUtils;
@@ -353,24 +348,14 @@ public class HomeAdapter extends BaseAdapter {
 		listViewHolder.menu_right.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				// menu_right opens the share panel. Its parent row holds the "转(n)" count that is
-				// read here.
+				// menu_right opens the share panel.
 				final int pos = (Integer) v.getTag();				
 				final  View view = (View) v.getParent();
 				final ImageView view1 = (ImageView) view.findViewById(R.id.homeList_im_zhuang);
-				TextView zhuang = (TextView) view.findViewById(R.id.homeList_zhuang);	
-				// 取出"转(n)"括号中的数字
-				String text = zhuang.getText().toString().trim();
-				// The text must have the form 转(n). For example, "转(12)" gives 12, which becomes
-				// 13 below. Once the server confirms the share, zhuangClick adds one to the row's
-				// own share_num.
-				String numText = text.substring(text.indexOf('(') + 1, text.indexOf(')'));
-				Zhuang_num = Integer.parseInt(numText);
-				Zhuang_num ++ ;
 				//设置分享内容
 				Result mResult = result.get(pos);
 				// Share content priority: send_content first, then a single url image, then the
-				// whole photo list. If none of them is set, the share panel opens with whatever
+				// first photo of the list. If none of them is set, the share panel opens with whatever
 				// content the controller already holds.
 				if (mResult != null) {
 					if (mResult.getSend_content() !=null && !TextUtils.isEmpty(mResult.getSend_content())){
@@ -655,17 +640,5 @@ public class HomeAdapter extends BaseAdapter {
 		LinearLayout home_tablayout;
 
 		
-	}
-	
-	/**
-	 * Every URL is followed by CRLF, including the last one. For example, {"a","b"} gives
-	 * "a\r\nb\r\n".
-	 */
-	private String getPhotoUrls(String[] str) {
-		StringBuffer buf = new StringBuffer();
-		for (int i = 0; i < str.length; i ++) {
-			buf.append(str[i]+"\r\n");
-		}
-		return buf.toString();
 	}
 }

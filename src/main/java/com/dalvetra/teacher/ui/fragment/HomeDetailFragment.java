@@ -1020,17 +1020,6 @@ public class HomeDetailFragment extends Fragment{
         return false;
     }
 
-    /**
-     * 传递的图片路径集合
-     */
-    private String getPhotoUrls(String[] urls) {
-        StringBuffer buf = new StringBuffer();
-        for (int i = 0; i < urls.length; i++) {
-            buf.append(urls[i] + "\r\n");
-        }
-        return buf.toString();
-    }
-
     public int getZanNum() {
         return zanNum;
     }
