@@ -154,7 +154,6 @@ public class BaskKnowledgeActivity extends BRBaseActivity{
 				parmas, MyHeader.getHeader(BaskKnowledgeActivity.this));
 		
 		final String fType = type;
-		final int fPage = page;
 		new Thread(){
 			public void run() {
 				utils.send(HttpRequest.HttpMethod.GET, url,	
@@ -172,14 +171,14 @@ public class BaskKnowledgeActivity extends BRBaseActivity{
 								knowledgeListView.stopRefresh();
 								knowledgeListView.stopLoadMore();
 								// 加载更多失败时页码退回，下次仍取这一页
-								if (fPage > 1) {
-									if ("5".equals(fType) && page1 == fPage) {
+								if (page > 1) {
+									if ("5".equals(fType) && page1 == page) {
 										page1--;
-									} else if ("7".equals(fType) && page2 == fPage) {
+									} else if ("7".equals(fType) && page2 == page) {
 										page2--;
-									} else if ("17".equals(fType) && page3 == fPage) {
+									} else if ("17".equals(fType) && page3 == page) {
 										page3--;
-									} else if ("21".equals(fType) && page4 == fPage) {
+									} else if ("21".equals(fType) && page4 == page) {
 										page4--;
 									}
 								}
@@ -216,7 +215,7 @@ public class BaskKnowledgeActivity extends BRBaseActivity{
 									if(knowledgeInfo!=null&&knowledgeInfo.result.know_info!=null&&knowledgeInfo.result.know_info.length>0){
 										boolean loginstatus = Boolean.parseBoolean(knowledgeInfo.status);
 										if(loginstatus){
-											showData(fType,fPage, knowledgeInfo.result.know_info);
+											showData(fType,page, knowledgeInfo.result.know_info);
 										}else{
 											PromptManager.showToast(BaskKnowledgeActivity.this,knowledgeInfo.error_msg);
 											knowledgeListView.stopRefresh();

@@ -1,6 +1,7 @@
 package com.dalvetra.teacher.ui.activity;
 
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -74,8 +75,8 @@ public class EvaluationAvtivity extends TPBaseFragment {
     @Override
     public void init() {
         super.init();
-        // ColorDrawable(0) is fully transparent, so pressed rows show no highlight.
-        listview.setSelector(new ColorDrawable(0));
+        // A transparent selector, so pressed rows show no highlight.
+        listview.setSelector(new ColorDrawable(Color.TRANSPARENT));
         listview.setPullLoadEnable(true);
         listview.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
@@ -114,7 +115,7 @@ public class EvaluationAvtivity extends TPBaseFragment {
         });
     }
 
-    public void loadDatas(String page) {
+    public void loadDatas(final String page) {
         PromptManager.showProgressDialog(getActivity(), getResources().getString(R.string.load_info));
         Map<String, String> params = new HashMap<String, String>();
         params.put("class_id", SharedPreferencesUtils.getString(getActivity(), "DEFAULT_CLASS_ID"));
@@ -127,9 +128,6 @@ public class EvaluationAvtivity extends TPBaseFragment {
         utils.configDefaultHttpCacheExpiry(0L);
         final String url = CommonUtils.getUrl("messageinfo?", params, MyHeader.getHeader(getActivity()));
         LogUtil.info(EvaluationAvtivity.class,url);
-        // fPage is a final copy so that the callback can check which page this request was made
-        // for.
-        final String fPage = page;
         new Thread() {
             public void run() {
                 utils.send(HttpRequest.HttpMethod.GET, url, new RequestCallBack<String>() {
@@ -166,7 +164,7 @@ public class EvaluationAvtivity extends TPBaseFragment {
                             if (status) {
                                 // Page "0" replaces the list contents. Any other page appends to
                                 // them.
-                                if ("0".equals(fPage)) {
+                                if ("0".equals(page)) {
                                     moreComs.clear();
                                 }
                                 for (int i = 0; i < messageComment.result.length; i++) {
@@ -174,7 +172,7 @@ public class EvaluationAvtivity extends TPBaseFragment {
                                 }
                                 // After a refresh the list scrolls back to the first row. After
                                 // load-more the scroll position is kept.
-                                if ("0".equals(fPage)) {
+                                if ("0".equals(page)) {
                                     initData();
                                     listview.setSelection(0);
                                     // The first page marks the comments read, so the tab's count is asked for again.

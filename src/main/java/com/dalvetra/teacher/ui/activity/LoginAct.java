@@ -120,8 +120,8 @@ public class LoginAct extends BasicActivity implements View.OnClickListener {
 		case R.id.login:
 			name = username.getText().toString().trim();
 			final String pw = password.getText().toString().trim();
-			boolean isEmpty = comfir(name, pw);
-			if (isEmpty) {
+			boolean valid = comfir(name, pw);
+			if (valid) {
 				final HttpUtils utils = HttpCommonUtils.getInstance();
 				final String loginURL = ConstantValue.BaseURL + "login?" + "device_token=" + CommonUtils.getdeviceToken(mContext)
 						+ "&baidu_push_user_id=" + SharedPreferencesUtils.getString(mContext, BaiduPushMessageReceiver.PushUserId)
@@ -130,7 +130,6 @@ public class LoginAct extends BasicActivity implements View.OnClickListener {
 				params.addBodyParameter("username", name);
 				params.addBodyParameter("password", CommonUtils.addMD5(pw));
 				final String userName = name;
-				final String password = pw;
 				PromptManager.showProgressDialog(mContext, "登录中，请稍候……");
 				new Thread() {
 					@Override
@@ -153,7 +152,7 @@ public class LoginAct extends BasicActivity implements View.OnClickListener {
 										SharedPreferencesUtils.saveString(LoginAct.this.getApplicationContext(), "token",
 												info.result.token);
 										SharedPreferencesUtils.saveString(LoginAct.this.getApplicationContext(), "USER_LOGIN_PHONENUM", userName);
-										SharedPreferencesUtils.saveString(LoginAct.this.getApplicationContext(), "PASSWORD", password);
+										SharedPreferencesUtils.saveString(LoginAct.this.getApplicationContext(), "PASSWORD", pw);
 										SharedPreferencesUtils.saveBoolean(LoginAct.this.getApplicationContext(), "HAS_LOGIN_SUCCEED", true);
 										SharedPreferencesUtils.saveString(LoginAct.this.getApplicationContext(), "DEFAULT_CLASS_ID", info.result.default_info.default_class_id);
 										SharedPreferencesUtils.saveString(LoginAct.this.getApplicationContext(), "DEFAULT_SCHOOL_ID", info.result.default_info.default_school_id);

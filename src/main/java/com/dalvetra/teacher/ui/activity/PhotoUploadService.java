@@ -104,9 +104,8 @@ public class PhotoUploadService extends Service {
     }
 
     @Override
-    public void onStart(Intent intent, int startId) {
+    public void onStart(final Intent intent, int startId) {
         super.onStart(intent, startId);
-        final Intent fIntent = intent;
 
         try {
             // The database queries and the upload start run on a new thread so onStart returns at
@@ -119,7 +118,7 @@ public class PhotoUploadService extends Service {
                     // A missing intent or missing extras leave taskId as the empty string, which
                     // is still passed to both queries.
                     try {
-                        taskId = fIntent.getExtras().getString("taskId");
+                        taskId = intent.getExtras().getString("taskId");
                     } catch (Exception e) {
                         e.printStackTrace();
                     }

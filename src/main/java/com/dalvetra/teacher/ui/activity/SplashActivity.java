@@ -67,13 +67,12 @@ public class SplashActivity extends Activity {
     	// 判断用户是否进入引导页（是否安装第一次开启APP）
         SharedPreferencesUtils.getBoolean(mContext,"HAS_ENTER_GUIDE_PAGE").booleanValue();
         // 判断用户是否登录成功（是否登录过APP）
-        boolean hasLoginSucceed=SharedPreferencesUtils.getBoolean(mContext,"HAS_LOGIN_SUCCEED");
-        final boolean fHasLoginSucceed = hasLoginSucceed;
+        final boolean hasLoginSucceed=SharedPreferencesUtils.getBoolean(mContext,"HAS_LOGIN_SUCCEED");
         // 程序入口启动等待
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
-                if(fHasLoginSucceed){
+                if(hasLoginSucceed){
                 	// 有，则登录（自动） 并进入主界面
                     final String userName= SharedPreferencesUtils.getString(mContext,"USER_LOGIN_PHONENUM");
                     final String password=SharedPreferencesUtils.getString(mContext,"PASSWORD");
