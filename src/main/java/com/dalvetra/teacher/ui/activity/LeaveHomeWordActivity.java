@@ -69,7 +69,7 @@ public class LeaveHomeWordActivity extends BRBaseActivity {
 		edTitle = (EditText) findViewById(R.id.ed_title);
 		edContent = (EditText) findViewById(R.id.leave_ed_content);
 
-		defaultTitle = String.valueOf(CommonUtils.getChineseDate()) + "的作业";
+		defaultTitle = CommonUtils.getChineseDate() + "的作业";
 		edTitle.setHint(defaultTitle);
 
 	    GoBackListener listener = new GoBackListener(){

@@ -203,7 +203,7 @@ public class NewPhotoAlbumActivity extends BRBaseActivity {
 								@Override
 								public void onSuccess(ResponseInfo<String> result) {
 
-									BaseInfo info = (BaseInfo) GsonUtils
+									BaseInfo info = GsonUtils
 											.parser(result.result,
 													BaseInfo.class);
 									Log.e("result", result.result);

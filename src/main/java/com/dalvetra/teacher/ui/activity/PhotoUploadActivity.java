@@ -219,8 +219,7 @@ public class PhotoUploadActivity extends BRBaseActivity {
 					"DEFAULT_CLASS_ID");
 		}
 		
-		final String selfInfo = new StringBuilder(ConstantValue.BaseURL).append("up_photo")
-				.toString();
+		final String selfInfo = ConstantValue.BaseURL + "up_photo";
 		final RequestParams params = new RequestParams();
 		params.addQueryStringParameter("user_id", user_id);
 		params.addQueryStringParameter("class_id", classId);
@@ -344,8 +343,7 @@ public class PhotoUploadActivity extends BRBaseActivity {
 					"DEFAULT_CLASS_ID");
 		}
 
-		final String selfInfo = new StringBuilder(ConstantValue.BaseURL)
-				.append("photo_desc").toString();
+		final String selfInfo = ConstantValue.BaseURL + "photo_desc";
 		final RequestParams params = new RequestParams();
 		params.addQueryStringParameter("user_id", user_id);
 		params.addQueryStringParameter("album_id", albumId);
@@ -545,10 +543,8 @@ public class PhotoUploadActivity extends BRBaseActivity {
 		}
 		String classId = SharedPreferencesUtils.getString(mContext, "DEFAULT_CLASS_ID");
 
-		final String selfInfo = new StringBuilder(ConstantValue.BaseURL)
-				.append("album_list?token=").append(token).append("&user_id=")
-				.append(user_id).append("&class_id=").append(classId)
-				.toString();
+		final String selfInfo = ConstantValue.BaseURL + "album_list?token=" + token + "&user_id="
+				+ user_id + "&class_id=" + classId;
 		new Thread() {
 			public void run() {
 				utils.send(HttpRequest.HttpMethod.GET, selfInfo,
@@ -633,10 +629,10 @@ public class PhotoUploadActivity extends BRBaseActivity {
 		} else {
 			Intent intent = new Intent(PhotoUploadActivity.this,
 					NewPhotoAlbumActivity.class);
-			intent.putExtra("GO_BACK", Activity.RESULT_OK);
+			intent.putExtra("GO_BACK", -1);
 			// The result comes back through onActivityResult. That method looks only at
 			// resultCode, not at this request code.
-			startActivityForResult(intent, RESULT_CANCELED);
+			startActivityForResult(intent, 0);
 		}
 		
 	}

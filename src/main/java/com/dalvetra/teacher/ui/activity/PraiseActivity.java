@@ -190,7 +190,7 @@ public class PraiseActivity extends TPBaseFragment {
                                             // a response that does not parse leaves messageZan
                                             // null, so no earlier rows are added again.
                                             messageZan = null;
-                                            messageZan = (MessageZan) GsonUtils
+                                            messageZan = GsonUtils
                                                     .parser(responseInfo.result,
                                                             MessageZan.class);
                                             List<MessageZanResult> alllist = new ArrayList<MessageZanResult>();

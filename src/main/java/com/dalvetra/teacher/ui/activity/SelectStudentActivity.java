@@ -105,8 +105,8 @@ public class SelectStudentActivity extends BRBaseActivity {
 
 		// param1 is the previous group choice and param2 the previous specific students. Either
 		// may be absent, and both are cast without a check.
-		Serializable params1 = (Serializable) bundle_data.getSerializable("param1");
-		Serializable params2 = (Serializable) bundle_data.getSerializable("param2");
+		Serializable params1 = bundle_data.getSerializable("param1");
+		Serializable params2 = bundle_data.getSerializable("param2");
 		Log.e("selectstudentActivity", "init");
 		if (params1 != null) {
 			preSelectStudentList = (List<SelectStudentEntity>) params1;
@@ -168,7 +168,7 @@ public class SelectStudentActivity extends BRBaseActivity {
 		HttpUtils utils = HttpCommonUtils.getInstance();
 		String token = SharedPreferencesUtils.getString(this, "token");
 		String classId = SharedPreferencesUtils.getString(this, "DEFAULT_CLASS_ID");
-		final String contactUrl = String.valueOf(ConstantValue.BaseURL) + "contact?token=" + token + "&class_id="
+		final String contactUrl = ConstantValue.BaseURL + "contact?token=" + token + "&class_id="
 				+ classId;
 		new Thread() {
 			public void run() {
@@ -188,7 +188,7 @@ public class SelectStudentActivity extends BRBaseActivity {
 						NewContactInfo newcontactInfo = null;
 						try {
 							Log.e("result", "result:" + responseInfo.result);
-							newcontactInfo = (NewContactInfo) GsonUtils.parser(responseInfo.result,
+							newcontactInfo = GsonUtils.parser(responseInfo.result,
 									NewContactInfo.class);
 						} catch (Exception e) {
 							e.printStackTrace();
@@ -383,7 +383,6 @@ public class SelectStudentActivity extends BRBaseActivity {
 			List<ContactItemEntity> contactList; // 指定学生
 			boolean status = item.isChecked();
 			item.setChecked(!status); // 将选择的的状态进行相反的
-			int size1 = groupList.size();
 			// Checking a group unchecks every other group and all of their children, and drops
 			// those children from the result.
 			if (item.isChecked()) {

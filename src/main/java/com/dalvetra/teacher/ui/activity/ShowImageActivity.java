@@ -1,6 +1,5 @@
 package com.dalvetra.teacher.ui.activity;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.util.Log;
 import android.view.View;
@@ -97,7 +96,7 @@ public class ShowImageActivity extends BRBaseActivity {
 				this.finish();
 			} else {
 				Intent intent = new Intent(ShowImageActivity.this, PhotoUploadActivity.class);
-				startActivity(intent, Activity.RESULT_OK);
+				startActivity(intent, -1);
 				this.finish();
 			}
 

@@ -90,7 +90,7 @@ public class ShowUserInfoActivity extends BRBaseActivity {
 		app.getLoginInfo();
 		// The "user_id" extra is sent as student_id.
 		String user_id = getIntent().getStringExtra("user_id");
-		final String selfInfo = String.valueOf(ConstantValue.BaseURL) + "selfinfo?token=" + token + "&student_id="
+		final String selfInfo = ConstantValue.BaseURL + "selfinfo?token=" + token + "&student_id="
 				+ user_id;
 		new Thread() {
 			public void run() {
