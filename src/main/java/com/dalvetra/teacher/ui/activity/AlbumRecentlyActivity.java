@@ -107,15 +107,15 @@ public class AlbumRecentlyActivity extends BRBaseActivity {
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event){
-        boolean ss = true;
+        boolean handled = true;
         // The hardware back key finishes directly, with no prompt and without clearing the
         // selection.
         if(keyCode == KeyEvent.KEYCODE_BACK){
             finish();
         }else{
-            ss = super.onKeyDown(keyCode, event);
+            handled = super.onKeyDown(keyCode, event);
         }
-        return ss;
+        return handled;
     }
 
     @Override
@@ -188,7 +188,6 @@ public class AlbumRecentlyActivity extends BRBaseActivity {
                 // 从最近修改的图片开始倒序遍历
                 mCursor.moveToLast();
 
-                mCursor.getCount();
                 // do-while reads the row under the cursor before moving, so the row reached by
                 // moveToLast is included. The loop ends once moveToPrevious passes the first row.
                 do{
@@ -270,9 +269,8 @@ public class AlbumRecentlyActivity extends BRBaseActivity {
                     }
                     // Name of the form yyyyMMdd_hhmmss.jpg, used only in the log. The intent sets
                     // no output file, so the image comes back through the result Intent.
-                    localTempImgFileName = String.valueOf(DateFormat.format("yyyyMMdd_hhmmss",
-                            Calendar.getInstance(Locale.CHINA)))
-                            + ".jpg";
+                    localTempImgFileName = DateFormat.format("yyyyMMdd_hhmmss",
+                            Calendar.getInstance(Locale.CHINA)) + ".jpg";
 
                     Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
 
@@ -330,7 +328,6 @@ public class AlbumRecentlyActivity extends BRBaseActivity {
         if (requestCode == CAMERA && resultCode == RESULT_OK) {
             String status = Environment.getExternalStorageState();
             if (status.equals(Environment.MEDIA_MOUNTED)) {
-                new DateFormat();
                 Log.e("file:",new File(Environment.getExternalStorageDirectory() + "/" + localTempImgDir + "/" + localTempImgFileName).getAbsolutePath());
                 Bitmap bitmap = null;
 

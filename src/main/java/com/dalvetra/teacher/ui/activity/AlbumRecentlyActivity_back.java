@@ -229,9 +229,9 @@ public class AlbumRecentlyActivity_back extends BRBaseActivity {
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        // 4 is KeyEvent.KEYCODE_BACK. The hardware back key finishes at once, without the discard
-        // dialog the title-bar back button shows.
-        if (keyCode == 4) {
+        // The hardware back key finishes at once, without the discard dialog the title-bar back
+        // button shows.
+        if (keyCode == KeyEvent.KEYCODE_BACK) {
             AlbumRecentlyActivity_back.this.finish();
             return true;
         }
@@ -309,7 +309,6 @@ public class AlbumRecentlyActivity_back extends BRBaseActivity {
                                     + MediaStore.Images.Media.MIME_TYPE + "=?",
                             new String[]{"image/jpeg", "image/png"},MediaStore.Images.Media.DATE_MODIFIED);
                     mCursor.moveToLast();            //定位到第一张照片，若用的是mCursor.moveToFirst，取得就是最后一张照片
-                    mCursor.getCount();
                     // Rows are sorted by DATE_MODIFIED ascending, so starting at the last row and
                     // stepping back visits the newest image first.
                     do{
@@ -374,13 +373,11 @@ public class AlbumRecentlyActivity_back extends BRBaseActivity {
         if(requestCode == CAMERA && resultCode ==RESULT_OK) {
             if (Environment.getExternalStorageState().equals(
                     Environment.MEDIA_MOUNTED)) {
-                new DateFormat();
                 if (mFileTemp != null) {
                     // Decoding checks that the camera really wrote a readable image. If it is
                     // null, nothing is added or selected.
                     Bitmap cameraBitmap = BitmapUtil.getCompressBitmap(mFileTemp.getAbsolutePath());
                     if (cameraBitmap != null) {
-                        getContentResolver();
                         String imgPath = mFileTemp.getAbsolutePath();
                         if (cameraBitmap != null) {
                             cameraBitmap.recycle();
@@ -391,7 +388,6 @@ public class AlbumRecentlyActivity_back extends BRBaseActivity {
                                 Log.e("path=====", path);
                             }
                         });
-                        Uri.parse(imgPath);
                         Log.e("abc", imgPath + "----------------------------imgPath------" + RestorePictureStatusUtil.getSelectedSize());
                         try {
                             try {

@@ -8,8 +8,6 @@ import com.dalvetra.teacher.R;
 import com.dalvetra.teacher.adapter.HomeShowImagePagerAdapter;
 import com.dalvetra.teacher.ui.base.BRBaseActivity;
 
-import java.util.ArrayList;
-import java.util.List;
 
 /**
  * 查看大图
@@ -40,7 +38,6 @@ public class HomeShowImageActivity extends BRBaseActivity {
 	@Override
 	protected void init() {
 		super.init();
-		List<String> mDatas = new ArrayList<String>();
 		String[] images = getIntent().getStringArrayExtra("images");
 		String sigleIm = getIntent().getStringExtra("sigleIm");
 		mPosition = getIntent().getIntExtra("position", 0);

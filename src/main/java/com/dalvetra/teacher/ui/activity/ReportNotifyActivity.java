@@ -90,8 +90,6 @@ public class ReportNotifyActivity extends BRBaseActivity {
         ed_title = (EditText) findViewById(R.id.ed_title);
         ed_content = (EditText) findViewById(R.id.ed_content);
         toname = (TextView) findViewById(R.id.tv_select);
-        ed_title = (EditText) findViewById(R.id.ed_title);
-        ed_content = (EditText) findViewById(R.id.ed_content);
 
         chooseStudentDiv = (RelativeLayout) findViewById(R.id.chooseStudentDiv);
         chooseStudentDiv.setOnClickListener(this);
@@ -326,8 +324,6 @@ public class ReportNotifyActivity extends BRBaseActivity {
             @Override
             public void run() {
                 RequestParams params = new RequestParams();
-                StringBuffer buffer = new StringBuffer();
-
                 params.addBodyParameter("user_id", userId);// 用户id
                 params.addBodyParameter("notice_title", fTitle);// 通知标题
                 params.addBodyParameter("notice_content", fContent);// 通知内容

@@ -62,7 +62,7 @@ public class SummaryContentActivity extends BRBaseActivity {
 	private String userRole;
 	private KnowledgeInfo.KnowledgeResult.Knowledge_Info info;
 	// Blocks repeated sends while a request is in progress
-	private boolean hasLocked = false;;
+	private boolean hasLocked = false;
 	@Override
 	protected int setView() {
 		return R.layout.summary_content_activity;
