@@ -113,7 +113,6 @@ public class ChatMsgViewAdapter extends BaseAdapter {
 
 		final ChatMsgEntity entity = coll.get(position);
 		boolean isComMsg = entity.getMsgType();
-		final ChatMsgEntity fentity = entity;
 		ViewHolder viewHolder;
 
 		// 设置消息Item的内容
@@ -154,7 +153,7 @@ public class ChatMsgViewAdapter extends BaseAdapter {
 			public void onClick(View v) {
 				v.setVisibility(View.GONE);
 				if(clickImageListener != null){
-					clickImageListener.clickResendImage(fentity);
+					clickImageListener.clickResendImage(entity);
 				}							
 			}
 		});
@@ -231,7 +230,7 @@ public class ChatMsgViewAdapter extends BaseAdapter {
 			@Override
 			public void onClick(View v) {
 				if(clickImageListener != null){
-					clickImageListener.clickImage(fentity);
+					clickImageListener.clickImage(entity);
 				}
 			}
 		});
@@ -249,7 +248,6 @@ public class ChatMsgViewAdapter extends BaseAdapter {
 
 		// 消息的内容
 		viewHolder.tvContent.setTag(entity.getType());
-		final ChatMsgEntity entity1 = entity;
 		// The content view's tag holds the message type, so the click handler can check that a
 		// recycled row still shows voice.
 		if ("100".equals(entity.getType())) {
@@ -300,7 +298,7 @@ public class ChatMsgViewAdapter extends BaseAdapter {
 										+ File.separator
 										+ new LSBApplication().dirName
 										+ File.separator
-										+ new Md5JiaMi().MD5(entity1.getText())
+										+ new Md5JiaMi().MD5(entity.getText())
 										+ ".amr";
 								File file = new File(filePath);
 
@@ -308,7 +306,7 @@ public class ChatMsgViewAdapter extends BaseAdapter {
 									mPlayer.setDataSource(file
 											.getAbsolutePath());
 								} else {
-									mPlayer.setDataSource(entity1
+									mPlayer.setDataSource(entity
 											.getText());
 								}
 								mPlayer.prepare();

@@ -111,7 +111,7 @@ public class ChildAdapter extends BaseAdapter
 				}else{
 					// The cap of 9 is checked only when adding. On rejection the method returns
 					// before changing any state or the button text.
-					if (RestorePictureStatusUtil.getSelectedSize() >= 9) {
+					if (RestorePictureStatusUtil.getSelectedSize() >= RestorePictureStatusUtil.maxSize) {
 						Toast.makeText(context, "选取图片不能超过9个",
 								Toast.LENGTH_SHORT).show();
 						return;

@@ -2,6 +2,7 @@ package com.dalvetra.teacher.adapter;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.text.TextUtils;
 import android.util.Log;
@@ -50,7 +51,6 @@ import com.umeng.socialize.controller.UMSocialService;
 import com.umeng.socialize.controller.listener.SocializeListeners;
 import com.umeng.socialize.media.UMImage;
 
-import java.io.Serializable;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -249,7 +249,7 @@ public class HomeAdapter extends BaseAdapter {
 			listViewHolder.single_image.setVisibility(View.GONE);
 			adapter = new HomeGridViewAdatper(result.get(position).photo_url,mContext);
 			listViewHolder.gridview.setAdapter(adapter);
-			listViewHolder.gridview.setSelector(new ColorDrawable(0));
+			listViewHolder.gridview.setSelector(new ColorDrawable(Color.TRANSPARENT));
 		} else {
 			listViewHolder.gridview.setVisibility(View.VISIBLE);
 			listViewHolder.single_image.setVisibility(View.GONE);
@@ -437,7 +437,7 @@ public class HomeAdapter extends BaseAdapter {
 				Intent intent = new Intent(mContext,HomeDetailActivity.class);
 				// The Result must be Serializable to travel in the Intent. Request code 1 lets the
 				// calling activity refresh after comments are added.
-				intent.putExtra("result", (Serializable) result.get(pos));
+				intent.putExtra("result", result.get(pos));
 				intent.putExtra("clickCom", true);
 				intent.putExtra("GO_BACK", -1);
 				mContext.startActivityForResult(intent, 1);
@@ -541,8 +541,7 @@ public class HomeAdapter extends BaseAdapter {
 	/**
 	 * The request is built on the caller's thread, then sent from a new thread.
 	 */
-	private void sendZan(Map<String, String> params, int position) {
-		final int fPosition = position;
+	private void sendZan(Map<String, String> params, final int position) {
 		final String url = CommonUtils.getUrl("zan?", params,
 				MyHeader.getHeader(mContext));
 		final HttpUtils utils = HttpCommonUtils.getInstance();
@@ -567,7 +566,7 @@ public class HomeAdapter extends BaseAdapter {
 								// an integer string: for example, "5" becomes "6".
 								// notifyDataSetChanged then redraws the row.
 								if (Boolean.parseBoolean(result.status)) {
-									HomeAdapter.this.result.get(fPosition).setZan_num(String.valueOf(Integer.parseInt(HomeAdapter.this.result.get(fPosition).getZan_num()) + 1));
+									HomeAdapter.this.result.get(position).setZan_num(String.valueOf(Integer.parseInt(HomeAdapter.this.result.get(position).getZan_num()) + 1));
 									notifyDataSetChanged();
 								}else {
 									PromptManager.showToast(mContext, result.error_msg);

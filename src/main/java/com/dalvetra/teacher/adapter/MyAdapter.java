@@ -57,7 +57,7 @@ public class MyAdapter extends BaseExpandableListAdapter {
 		if ((this.groupList != null) && (this.groupList.size() > groupPosition)
 				&& (this.groupList.get(groupPosition) != null)
 				&& (this.groupList.get(groupPosition).getContactItemList() != null))
-			return ((Group) this.groupList.get(groupPosition)).getContactItemList()
+			return this.groupList.get(groupPosition).getContactItemList()
 					.size();
 		return 0;
 	}
@@ -72,7 +72,7 @@ public class MyAdapter extends BaseExpandableListAdapter {
 	 * There are no guards here, so callers must pass positions within the counts above.
 	 */
 	public Object getChild(int groupPosition, int childPosition) {
-		return ((Group) this.groupList.get(groupPosition)).getContactItemList()
+		return this.groupList.get(groupPosition).getContactItemList()
 				.get(childPosition);
 	}
 
@@ -169,15 +169,13 @@ public class MyAdapter extends BaseExpandableListAdapter {
 		}
 		childText.setText(contactItem.getName());
 		// The click listener gets the positions from this bind, not the entity itself.
-		final int fGroupPosition = groupPosition;
-		final int fChildPosition = childPosition;
 		childCheckBox.setChecked(contactItem.isChecked());
 		childCheckBox.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View view) {
 				if (MyAdapter.this.handlerOnclickListener != null) {
 					MyAdapter.this.handlerOnclickListener
-							.handleChildCheckBoxClickListener(fGroupPosition,
-									fChildPosition);
+							.handleChildCheckBoxClickListener(groupPosition,
+									childPosition);
 				}
 			}
 		});

@@ -114,12 +114,11 @@ public class PhotoUploadGridViewAdapter extends BaseAdapter {
 				MobclickAgent.reportError(context, e.getLocalizedMessage());
 			}
 
-			final int positon1 = position;
 			mHolder.mImageView.setOnClickListener(new View.OnClickListener() {
 
 				@Override
 				public void onClick(View v) {
-					clickListener.handlerClickPhotoPic(positon1, v);
+					clickListener.handlerClickPhotoPic(position, v);
 				}
 			});
 		} else {
@@ -154,7 +153,7 @@ public class PhotoUploadGridViewAdapter extends BaseAdapter {
 			// This local list hides the field; the add cell is hidden once getSelectedPic()
 			// returns 9 or more entries.
 			List<String> list = RestorePictureStatusUtil.getSelectedPic();
-			if (list != null && list.size() >= 9) {
+			if (list != null && list.size() >= RestorePictureStatusUtil.maxSize) {
 				// Visibility is set in both branches because recycled cells keep their last state.
 				mHolder.mImageView.setVisibility(View.GONE);
 			} else {

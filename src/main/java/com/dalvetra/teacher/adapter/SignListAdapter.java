@@ -64,8 +64,6 @@ public class SignListAdapter extends BaseAdapter {
 
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
-		// Both locals refer to the same element; fSignEntity is the one the click listeners hold.
-		final SignEntity fSignEntity = list.get(position);
 		final SignEntity signEntity = list.get(position);
 		if (convertView == null) {
 
@@ -115,7 +113,7 @@ public class SignListAdapter extends BaseAdapter {
 				@Override
 				public void onClick(View v) {
 					if (signListAdapterListener != null) {
-						signListAdapterListener.onClickSignIn(fSignEntity);
+						signListAdapterListener.onClickSignIn(signEntity);
 					}
 				}
 			});
@@ -136,7 +134,7 @@ public class SignListAdapter extends BaseAdapter {
 				@Override
 				public void onClick(View v) {
 					if (signListAdapterListener != null) {
-						signListAdapterListener.onClickSignOut(fSignEntity);
+						signListAdapterListener.onClickSignOut(signEntity);
 					}
 				}
 			});
