@@ -5,7 +5,6 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.View;
-import android.widget.Adapter;
 import android.widget.AdapterView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
@@ -194,16 +193,16 @@ public class ChatFragment extends TPBaseFragment {
 		@Override
 		public void onItemClick(AdapterView<?> parent, View view, int position,
 				long id) {
-			NewContactInfo.ContactResult.ContactClassInfo.Contact builder = (NewContactInfo.ContactResult.ContactClassInfo.Contact) ((Adapter)parent.getAdapter()).getItem(position);
-			String isFeed = builder.getIs_feed();
+			NewContactInfo.ContactResult.ContactClassInfo.Contact contact = (NewContactInfo.ContactResult.ContactClassInfo.Contact) parent.getAdapter().getItem(position);
+			String isFeed = contact.getIs_feed();
 			// Only is_feed "1" opens a chat. Any other value, including null, shows the toast.
 			if("1".equals(isFeed)){
 				MessageInfoService infoService = new MessageInfoService(context);
 				//更新状态为已读
-				infoService.updateStatusToHasRead(builder.getContact_id());
+				infoService.updateStatusToHasRead(contact.getContact_id());
 				Intent intent = new Intent(getActivity(), ChatItemActivity.class);
 				Bundle bundle = new Bundle();
-				bundle.putSerializable("contact", builder);
+				bundle.putSerializable("contact", contact);
 				intent.putExtras(bundle);
 				ChatFragment.this.startActivity(intent, -1);
 			}else{

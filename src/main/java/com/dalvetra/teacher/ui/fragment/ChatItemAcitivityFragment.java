@@ -313,7 +313,7 @@ public class ChatItemAcitivityFragment extends Fragment {
 			userId = loginInfo.result.user_id;
 		}
 		final String sendUrl = ConstantValue.ChartBaseUrl + "chat/new/";
-		RequestParams params = new RequestParams();
+		final RequestParams params = new RequestParams();
 		params.addQueryStringParameter("user_id", userId);
 		params.addQueryStringParameter("to_user_id", contact.getContact_id());
 		params.addQueryStringParameter("token", token);
@@ -338,11 +338,9 @@ public class ChatItemAcitivityFragment extends Fragment {
 		}
 		// The local UUID row key; on success the stored row gets the server msg_id and timestamp.
 		final String fUuId = entity.getMessageId();
-		final RequestParams params1 = params;
-		final ChatMsgEntity fentity = entity;
 		new Thread() {
 			public void run() {
-				utils.send(HttpRequest.HttpMethod.POST, sendUrl, params1,
+				utils.send(HttpRequest.HttpMethod.POST, sendUrl, params,
 						new RequestCallBack<String>() {
 
 							@Override
@@ -371,14 +369,14 @@ public class ChatItemAcitivityFragment extends Fragment {
 															fUuId,
 															sendResultInfo.result.msg_id,
 															sendResultInfo.result.timestamp);
-											fentity.setStatus(3);
+											entity.setStatus(3);
 											madapter.notifyDataSetChanged();
 										} else {
 											MessageInfoService msService = new MessageInfoService(
 													context);
 											msService
 													.updateAfterErrorSendMessage(fUuId);
-											fentity.setStatus(-1);
+											entity.setStatus(-1);
 											madapter.notifyDataSetChanged();
 											try {
 												JSONObject obj = new JSONObject(responseInfo.result);
@@ -397,7 +395,7 @@ public class ChatItemAcitivityFragment extends Fragment {
 												context);
 										msService
 												.updateAfterErrorSendMessage(fUuId);
-										fentity.setStatus(-1);
+										entity.setStatus(-1);
 										madapter.notifyDataSetChanged();
 
 									}
@@ -407,7 +405,7 @@ public class ChatItemAcitivityFragment extends Fragment {
 											context);
 									msService
 											.updateAfterErrorSendMessage(fUuId);
-									fentity.setStatus(-1);
+									entity.setStatus(-1);
 									madapter.notifyDataSetChanged();
 								}
 							}
@@ -419,7 +417,7 @@ public class ChatItemAcitivityFragment extends Fragment {
 								MessageInfoService msService = new MessageInfoService(
 										context);
 								msService.updateAfterErrorSendMessage(fUuId);
-								fentity.setStatus(-1);
+								entity.setStatus(-1);
 								madapter.notifyDataSetChanged();
 							}
 						});

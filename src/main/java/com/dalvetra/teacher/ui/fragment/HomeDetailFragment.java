@@ -69,9 +69,7 @@ import com.umeng.socialize.controller.UMSocialService;
 import com.umeng.socialize.controller.listener.SocializeListeners;
 import com.umeng.socialize.media.UMImage;
 
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
-import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -427,9 +425,6 @@ public class HomeDetailFragment extends Fragment{
             }
             name.setText(detail.result.info.sender_name);
             if (detail.result.info.send_time != null && !TextUtils.isEmpty(detail.result.info.send_time)) {
-                SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-                String dateString = formatter.format(new Date());
-                String day = dateString.substring(8, 10);
                 // send_time is in seconds and getSpecialDate takes milliseconds, so 1500 becomes
                 // 1500000.
                 String times = CommonUtils.getSpecialDate(Long.parseLong(detail.result.info.getSend_time()) * 1000);

@@ -4,6 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.util.Log;
@@ -182,7 +183,7 @@ public class HomeFragment extends TPBaseFragment {
         super.init();
         bitmapUtils = new BitmapUtils(getActivity());
         // A transparent selector, so pressed rows show no highlight.
-        listView.setSelector(new ColorDrawable(0));
+        listView.setSelector(new ColorDrawable(Color.TRANSPARENT));
         listView.setDivider(null);
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
@@ -262,7 +263,6 @@ public class HomeFragment extends TPBaseFragment {
         Map<String, String> params = new HashMap<String, String>();
         LoginInfo info = LSBApplication.getInstance().getLoginInfo();
         if (info != null && info.result != null) {
-            String user_id = info.result.user_id;
             // Refreshes the static user id from the login info. Without login info, whatever value
             // was stored before is sent.
             LSBApplication.user_id_info = info.result.user_id;
