@@ -74,7 +74,7 @@ public class AsyncImageLoader {
 			mURLConnecttion.setRequestMethod("GET");
 			mURLConnecttion.setConnectTimeout(30 * 1000);
 			InStream = mURLConnecttion.getInputStream();
-			if (mURLConnecttion.getResponseCode() == 200) {
+			if (mURLConnecttion.getResponseCode() == HttpURLConnection.HTTP_OK) {
 				data = readInputStream(InStream);
 				Log.i("test", "getContentLength------" + mURLConnecttion.getContentLength());
 			}
@@ -125,7 +125,7 @@ public class AsyncImageLoader {
 		Set<Entry<String, SoftReference<Bitmap>>> entrys = imageCache.entrySet();
 		Iterator<Entry<String, SoftReference<Bitmap>>> iter = entrys.iterator();
 		while (iter.hasNext()) {
-			Entry<String, SoftReference<Bitmap>> entry = (Entry<String, SoftReference<Bitmap>>) iter.next();
+			Entry<String, SoftReference<Bitmap>> entry = iter.next();
 			SoftReference<Bitmap> softvalue = entry.getValue();
 			Bitmap value = softvalue.get();
 			if (value != null && !value.isRecycled()) {

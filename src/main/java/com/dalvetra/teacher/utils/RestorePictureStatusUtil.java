@@ -97,7 +97,7 @@ public class RestorePictureStatusUtil {
 	}
 
 	public static String getConfirmText() {
-		// The 9 matches maxSize. Nothing here caps the count; 3 selected gives "确定(3/9)".
-		return "确定(" + getSelectedSize()+"/"+9+")";
+		// Nothing here caps the count; 3 selected gives "确定(3/9)".
+		return "确定(" + getSelectedSize()+"/"+maxSize+")";
 	}
 }

@@ -6,14 +6,11 @@ import com.dalvetra.teacher.utils.ConstantValue;
 import com.dalvetra.teacher.utils.GsonUtils;
 import com.dalvetra.teacher.utils.HttpClientUtil;
 
-import java.util.HashMap;
-
 public class GetuserInfoEgineImpl implements GetUserInfo {
 
     @Override
     public UserInfo getUserInfo( String userid, String classid) {
         HttpClientUtil httpUtil = new HttpClientUtil();
-        new HashMap<String, String>();
 
         String urlStr = ConstantValue.BaseURL
                 + "home?"

@@ -60,8 +60,6 @@ public class ChartCommon extends Observable{
 		if(loginInfo != null && loginInfo.result != null){
 			user_id = loginInfo.result.user_id;
 		}
-		final Context fContext = context;
-		final HandleMessageListener fListener = listener;
 		// Example: user u1 with an empty local table gives a path ending in
 		// chat/list/u1/?token=...&timestamp=0.
 		final String chartListUrl = ConstantValue.ChartBaseUrl + "chat/list/" + user_id + "/?token=" + token + "&timestamp=" + timestamp;
@@ -86,9 +84,9 @@ public class ChartCommon extends Observable{
 								return;
 						} catch (Exception e) {
 							e.printStackTrace();
-							PromptManager.showContentFailed(fContext);
-							if(fListener != null){
-								fListener.onMessageFailed();
+							PromptManager.showContentFailed(context);
+							if(listener != null){
+								listener.onMessageFailed();
 							}
 							return;
 						}
@@ -96,24 +94,24 @@ public class ChartCommon extends Observable{
 						// 接口状态
 						if ("true".equals(chartInfo.getStatus())) {
 							Log.e("***********", "接收聊天信息");
-							if(fListener != null){
+							if(listener != null){
 								// The listener receives this instance together with the parsed
 								// entity.
-								fListener.onMessageSuccess(chartInfo,ChartCommon.this);
+								listener.onMessageSuccess(chartInfo,ChartCommon.this);
 							}
 						} else {
-							PromptManager.showToast(fContext,chartInfo.getError_msg());
-							if(fListener != null){
-								fListener.onMessageFailed();
+							PromptManager.showToast(context,chartInfo.getError_msg());
+							if(listener != null){
+								listener.onMessageFailed();
 							}
 						}
 					}
 
 					@Override
 					public void onFailure(HttpException error, String msg) {
-						PromptManager.showContentFailed(fContext);
-						if(fListener != null){
-							fListener.onMessageFailed();
+						PromptManager.showContentFailed(context);
+						if(listener != null){
+							listener.onMessageFailed();
 						}
 					}
 				} );

@@ -115,9 +115,8 @@ public class PhotoUploadCommon {
 			albumId = "";
 		params.addQueryStringParameter("album_id",albumId);
 		params.addQueryStringParameter("task_id",taskId);
-		// This is the position stored with the image, not the list index. Database updates are
+		// position is the one stored with the image, not the list index. Database updates are
 		// keyed on taskId plus this position.
-		final int fPosition = position;
 		Bitmap bitmap = null;
 		
 		try {
@@ -174,7 +173,7 @@ public class PhotoUploadCommon {
 								// Marks the image with state "2", then advances. The chain
 								// continues by calling back into commitPhotoOneByOne from each
 								// callback.
-								singleService.changeData("2", taskId, fPosition);
+								singleService.changeData("2", taskId, position);
 								order++;
 								commitPhotoOneByOne();
 							} else {
@@ -182,9 +181,9 @@ public class PhotoUploadCommon {
 								SingleImageInfoService singleService = new SingleImageInfoService(context);
 								// Every rejected upload increments this image's failure counter
 								// before the limit check.
-								singleService.changeFailedTimes(taskId, fPosition);
+								singleService.changeFailedTimes(taskId, position);
 								//没有达到失败次数则继续上传
-								if(!singleService.hasReachFailedTimes(taskId,fPosition)){
+								if(!singleService.hasReachFailedTimes(taskId,position)){
 									Log.e("没有达到失败次数","没有达到失败次数");
 									commitPhotoOneByOne();
 								}
@@ -193,8 +192,8 @@ public class PhotoUploadCommon {
 									Log.e("达到失败次数","达到失败次数");
 									// At the limit the counter is reset and the image is marked
 									// "1", so a later run counts from zero. order is not advanced.
-									singleService.resetFailedTimes(taskId, fPosition);
-									singleService.changeData("1", taskId, fPosition);
+									singleService.resetFailedTimes(taskId, position);
+									singleService.changeData("1", taskId, position);
 									if(listener != null){
 										listener.failed(taskId);
 									}
@@ -209,18 +208,18 @@ public class PhotoUploadCommon {
 							SingleImageInfoService singleService = new SingleImageInfoService(context);
 							// Transport failures share the counter and the limit with rejected
 							// responses.
-							singleService.changeFailedTimes(taskId, fPosition);
+							singleService.changeFailedTimes(taskId, position);
 							
 							//没有达到失败次数则继续上传
-							if(!singleService.hasReachFailedTimes(taskId,fPosition)){
+							if(!singleService.hasReachFailedTimes(taskId,position)){
 								Log.e("没有达到失败次数failed","没有达到失败次数");
 								commitPhotoOneByOne();
 							}
 							//达到次数就把任务终止
 							else{
 								Log.e("达到失败次数failed","达到失败次数");
-								singleService.resetFailedTimes(taskId, fPosition);
-								singleService.changeData("1", taskId, fPosition);
+								singleService.resetFailedTimes(taskId, position);
+								singleService.changeData("1", taskId, position);
 								if(listener != null){
 									listener.failed(taskId);
 								}
@@ -232,7 +231,7 @@ public class PhotoUploadCommon {
 		} else {
 			// 照片已删除或无法读取：该照片记为失败并终止任务
 			Log.e("commitPhoto","bytes is null");
-			new SingleImageInfoService(context).changeData("1", taskId, fPosition);
+			new SingleImageInfoService(context).changeData("1", taskId, position);
 			if(listener != null){
 				listener.failed(taskId);
 			}
